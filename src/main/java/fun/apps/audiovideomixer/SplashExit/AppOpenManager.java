@@ -1,0 +1,144 @@
+package fun.apps.audiovideomixer.SplashExit;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.l_2;
+
+public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+    private x3.a appOpenAd = null;
+    private x3.a.a_2 loadCallback;
+    private Activity currentActivity;
+    /**
+     * Static, so the guard holds across instances; set only when the show callback's c runs and
+     * cleared again in a.
+     */
+    private static boolean isShowingAd = false;
+    private final Application application;
+
+    public AppOpenManager(Application application) {
+        this.application = application;
+        application.registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
+
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+
+    // To load appOpen admob
+    public void loadAd() {
+        // Skips the request while a loaded ad is still held, so repeated calls never replace it.
+        if (isAdAvailable()) {
+            return;
+        }
+
+        loadCallback =
+                new x3.a.a_2() {
+                    @Override
+                    public void c(x3.a ad) {
+                        // Only a successful load fills appOpenAd; after a failed one it stays null
+                        // and the next start requests again.
+                        appOpenAd = ad;
+                    }
+
+                    @Override
+                    public void b(LoadAdError loadAdError) {
+                    }
+                };
+        AdRequest request = buildAdRequest();
+        x3.a.a(application,"ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
+    }
+
+
+    public boolean isAdAvailable() {
+        return appOpenAd != null;
+    }
+    // To show admob appOpen
+    public void showAdIfAvailable() {
+        if (!isShowingAd && isAdAvailable()) {
+            l_2 fullScreenContentCallback =
+                    new l_2() {
+                        @Override
+                        public void a() {
+                            // Clearing first matters: loadAd returns early while appOpenAd is
+                            // non-null, so reloading before this would request nothing.
+                            appOpenAd = null;
+                            isShowingAd = false;
+                            loadAd();
+                        }
+
+                        @Override
+                        public void b(AdError adError) {
+
+                        }
+
+                        @Override
+                        public void c() {
+                            isShowingAd = true;
+                        }
+                    };
+
+            // currentActivity is the last started or resumed activity, or null after any activity
+            // is destroyed.
+            appOpenAd.b(currentActivity, fullScreenContentCallback);
+
+        } else {
+            // Nothing to show yet, so this start only triggers a load for a later one.
+            loadAd();
+        }
+    }
+
+    /**
+     * Fires when the whole process comes to the foreground, not once per activity.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        showAdIfAvailable();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // Cleared on any destroy, even of an activity other than the one last stored.
+        currentActivity = null;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+}

@@ -1,0 +1,121 @@
+package fun.apps.audiovideomixer.SplashExit.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import fun.apps.audiovideomixer.R;
+
+/**
+ * Runs the logo animations for 4000 ms while an interstitial loads, then always moves on to
+ * I_FirstSplashActivity.
+ */
+public class I_SplashScreen extends AppCompatActivity {
+    private InterstitialAd interstitialAd;
+
+    private void setupInterstitial(Context context) {
+        // This must run before requestInterstitialAd, which does nothing while the field is null.
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void D() {
+                super.D();
+                
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                
+            }
+
+            @Override
+            public void R() {
+                super.R();
+                
+            }
+
+            @Override
+            public void V() {
+                super.V();
+                
+            }
+
+            @Override
+            public void W() {
+                super.W();
+                
+            }
+        });
+    }
+
+    private void requestInterstitialAd() {
+        if (interstitialAd != null) {
+            AdRequest adRequest = new AdRequest.Builder().d();
+            interstitialAd.loadAd(adRequest);
+        }
+    }
+
+    private void proceedToNextScreen() {
+        // Either way the next activity is started and this one finishes. i() is called only when
+        // b() is true.
+        if (interstitialAd != null && interstitialAd.b()) {
+            startActivity(new Intent(this, I_FirstSplashActivity.class));
+            interstitialAd.i();
+        } else {
+            startActivity(new Intent(this, I_FirstSplashActivity.class));
+            interstitialAd = null;
+        }
+        finish();
+        
+    }
+
+    /**
+     * Back is ignored so the 4-second timer always ends the splash.
+     */
+    @Override
+    public void onBackPressed() {
+        
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.i_activity_splash_screen);
+
+        setupInterstitial(I_SplashScreen.this);
+        requestInterstitialAd();
+
+        View imageView2 = findViewById(R.id.iv_logo);
+        View imageView3 = findViewById(R.id.iv_text2);
+
+        Animation animAnimation2 = AnimationUtils.loadAnimation(this, R.anim.i_toptextr);
+        imageView2.startAnimation(animAnimation2);
+        Animation animAnimation3 = AnimationUtils.loadAnimation(this, R.anim.i_toptextl);
+        imageView3.startAnimation(animAnimation3);
+        // This Handler is never cancelled. proceedToNextScreen runs after 4000 ms even if the
+        // activity is already gone.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                proceedToNextScreen();
+            }
+        }, 4000);
+    }
+
+}
