@@ -83,7 +83,7 @@ public class ConvertedVideosFragment extends Fragment {
         videoFiles.clear();
         // The folder name comes from FolderNames; the trailing separator does not change the File
         // it names.
-        String targetFilePath = Environment.getExternalStorageDirectory() + File.separator + h().getString(R.string.app_name) + File.separator + FolderNames.convertedVideosFolder + File.separator;
+        String targetFilePath = Environment.getExternalStorageDirectory() + File.separator + h().getString(R.string.app_name) + File.separator + FolderNames.slowMotionFolder + File.separator;
         scanFiles(new File(targetFilePath));
         if (videoFiles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Item
         itemViewHolder.nameView.setSelected(true);
         itemViewHolder.nameView.setText(this.items.get(position).getName());
         RequestBuilder<Bitmap> requestBuilder = Glide.with(this.context).asBitmap();
-        requestBuilder.load(this.items.get(position).getIcon());
+        requestBuilder.load(this.items.get(position).getIconUrl());
         requestBuilder.apply(((q2.f_2) new q2.f_2().c()).U(R.mipmap.i_ic_launcher)).into(itemViewHolder.thumbView);
         itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

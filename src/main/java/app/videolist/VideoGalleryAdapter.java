@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import model.VideoItem;
 import q2.f_2;
-import util.PathUtils;
+import utils.PathUtils;
 
 public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapter.VideoViewHolder> {
 
@@ -155,7 +155,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
             // dismissed. The context must be an i_acc_VideoListActivity, or the cast throws
             // ClassCastException.
             progressDialog.dismiss();
-            ((i_acc_VideoListActivity) context).onVideoTaskFinished();
+            ((i_acc_VideoListActivity) context).showAdMobInterstitialIfReady();
         }
 
         @Override

@@ -1,18 +1,18 @@
 package fun.apps.audiovideomixer.SplashExit;
 
-import b4.c_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import r0.b_2;
-
-public class SplashApplication extends b_2 {
+public class SplashApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        MobileAds.initialize(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b4.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });

@@ -2,16 +2,12 @@ package fun.apps.audiovideomixer.AppContent.Activities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -30,14 +26,14 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d_2;
-import com.github.hiteshsondhi88.libffmpeg.k_2;
 
 import exceptions.CommandException;
-import exceptions.FFmpegNotSupportedException;
+import exceptions.NotSupportedException;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareAudioActivity;
-import shared.CommandState;
+import helpers.CommandState;
 import utils.PathUtils;
 
 import java.io.File;
@@ -256,7 +252,7 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
         outputPath = savePathVideo;
 
-        String videoPath = getFilePathFromUri(this, videoUri);
+        String videoPath = PathUtils.getPath(this, videoUri);
 
         // drop the video stream and re-encode the audio as 44.1 kHz stereo at 256k
         String[] command = {"-y", "-i", videoPath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", savePathVideo};
@@ -268,91 +264,11 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
 
     /**
-     * Returns the "_data" value of the first row. It returns null when there is no cursor or no
-     * row, and the cursor is closed on every path.
-     */
-    private String queryDataColumn(Context context, Uri uri,
-                                   String selection, String[] selectionArgs) {
-        Cursor cursor = null;
-        final String column = "_data";
-        final String[] projection = {column};
-        try {
-            cursor = context.getContentResolver().query(uri, projection,
-                    selection, selectionArgs, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                final int column_index = cursor.getColumnIndexOrThrow(column);
-                return cursor.getString(column_index);
-            }
-            return null;
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
-    }
-
-    /**
      * Duration in milliseconds.
      */
     private int getVideoDuration(Uri videoUri) {
         MediaPlayer mp = MediaPlayer.create(this, videoUri);
         return mp.getDuration();
-    }
-
-    private boolean isMediaDocument(Uri uri) {
-        return "com.android.providers.media.documents".equals(uri.getAuthority());
-    }
-
-    private boolean isDownloadsDocument(Uri uri) {
-        return "com.android.providers.downloads.documents".equals(uri.getAuthority());
-    }
-
-    private boolean isExternalStorageDocument(Uri uri) {
-        return "com.android.externalstorage.documents".equals(uri.getAuthority());
-    }
-
-    /** Resolves a document, content or file uri to a file system path, or null. */
-    private String getFilePathFromUri(Context context, Uri uri) {
-        // DocumentsContract exists from API 19, so document uris are checked only there.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
-        Uri contentUri = null;
-
-        if (needToCheckUri && DocumentsContract.isDocumentUri(context, uri)) {
-            if (isExternalStorageDocument(uri)) {
-                final String docId = DocumentsContract.getDocumentId(uri);
-                // Ids look like "primary:DCIM/clip.mp4" and map to <external
-                // storage>/DCIM/clip.mp4. Other volumes fall through to null.
-                final String[] split = docId.split(":");
-                if ("primary".equalsIgnoreCase(split[0]))
-                    return Environment.getExternalStorageDirectory() + "/" + split[1];
-            } else if (isDownloadsDocument(uri)) {
-                // The id must be numeric. Otherwise Long.valueOf throws NumberFormatException.
-                final String id = DocumentsContract.getDocumentId(uri);
-                return queryDataColumn(context, ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(id)), null, null);
-            } else if (isMediaDocument(uri)) {
-                final String docId = DocumentsContract.getDocumentId(uri);
-                // Ids look like "video:1234". The prefix picks the collection and the number fills
-                // "_id=?". An unknown prefix leaves contentUri null.
-                final String[] split = docId.split(":");
-                final String type = split[0];
-
-                if ("image".equals(type)) {
-                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(type)) {
-                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(type)) {
-                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                }
-
-                return queryDataColumn(context, contentUri, "_id=?", new String[] {split[1]});
-            }
-        } else if ("content".equalsIgnoreCase(uri.getScheme()))
-            return queryDataColumn(context, uri, null, null);
-        else if ("file".equalsIgnoreCase(uri.getScheme()))
-            return uri.getPath();
-
-        return null;
     }
 
     private void loadFfmpeg() {
@@ -361,7 +277,7 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
             // the load.
             if (ffmpeg == null)
                 ffmpeg = FFmpeg.getInstance(this);
-            ffmpeg.loadBinary(new k_2() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void b() {
                 }
@@ -371,7 +287,7 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
                 }
 
             });
-        } catch (FFmpegNotSupportedException e) {
+        } catch (NotSupportedException e) {
             e.printStackTrace();
         } catch (Exception e) {
         }

@@ -27,7 +27,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.k_2;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import exceptions.NotSupportedException;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_VideoListActivity;
@@ -158,7 +158,7 @@ public class i_acc_MainActivity extends AppCompatActivity implements View.OnClic
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         // A NotSupportedException is caught and ignored, so the home screen still opens.
         try {
-            ffmpeg.loadBinary(new k_2() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void a() {
 

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import app.videolist.VideoGalleryAdapter;
 import fun.apps.audiovideomixer.R;
 import helpers.VideoLoader;
-import models.VideoItem;
+import model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;

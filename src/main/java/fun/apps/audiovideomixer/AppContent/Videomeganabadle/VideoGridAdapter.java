@@ -19,8 +19,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ClipSettings;
-
 public class VideoGridAdapter extends BaseAdapter {
     public Activity activity;
     public List<VideoItem> videos;
@@ -67,7 +65,7 @@ public class VideoGridAdapter extends BaseAdapter {
         }
         try {
             // A null or non-numeric duration falls back to "00:00".
-            txtVideotime.setText(ClipSettings.formatDuration(Long.parseLong(this.videos.get(i).getDuration())));
+            txtVideotime.setText(i_AddAudioInVideo.formatDuration(Long.parseLong(this.videos.get(i).getDuration())));
             String message = "getView: " + txtVideotime;
         } catch (Exception e) {
             txtVideotime.setText("00:00");

@@ -31,12 +31,12 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d_2;
 import com.github.ybq.android.spinkit.SpinKitView;
 
-import exceptions.ExecuteException;
-import exceptions.LoadBinaryException;
+import exceptions.CommandException;
+import exceptions.NotSupportedException;
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
-import mixer.ClipSettings;
+import trim.TrimState;
 
 import java.io.File;
 import java.util.Scanner;
@@ -118,12 +118,12 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
         outputPath = file.getAbsolutePath() + "/Mix_"+System.currentTimeMillis()+".mp4";
 
         // The first -ss/-t pair trims the video input and the second trims the audio input to
-        // ClipSettings.audioStart and audioDuration. -t takes a length in seconds, so endPosition
+        // TrimState.audioStart and audioEnd. -t takes a length in seconds, so endPosition
         // is passed as a duration. The video stream is copied without re-encoding, and the audio
         // is encoded to AAC. "-strict -2" lets older ffmpeg builds use their experimental AAC
         // encoder. The maps take the first video stream of input 0 and the first audio stream of
         // input 1.
-        String[] cmd =new String[]{"-ss", "" + leftPosition, "-t", "" + endPosition, "-i",inputVideoPath, "-ss", "" + ClipSettings.audioStart, "-t", "" + ClipSettings.audioDuration, "-i",
+        String[] cmd =new String[]{"-ss", "" + leftPosition, "-t", "" + endPosition, "-i",inputVideoPath, "-ss", "" + TrimState.audioStart, "-t", "" + TrimState.audioEnd, "-i",
                 audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + endPosition, outputPath};
 
         executeFfmpeg(cmd);
@@ -200,7 +200,7 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     i_SaveActivity.outputUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(i_SaveActivity.this.context, i_SaveActivity.this.getPackageName()+ ".provider", new File(i_SaveActivity.this.outputPath)) : Uri.fromFile(new File(i_SaveActivity.this.outputPath));
                 }
             });
-        } catch (ExecuteException ignored) {
+        } catch (CommandException ignored) {
         }
 
     }
@@ -236,7 +236,7 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
         ffmpeg = FFmpeg.getInstance(this.context);
         try {
             ffmpeg.loadBinary(new FfmpegHandler());
-        } catch (LoadBinaryException ignored) {
+        } catch (NotSupportedException ignored) {
         }
     }
 

@@ -224,8 +224,8 @@ public class i_SelectAudioActivity extends AppCompatActivity {
         new StringBuilder("File path :").append(((AudioItem) this.audioItems.get(i)).getPath());
         try {
             i_AddAudio.selectedCount = 1;
-            i_AddAudio.selectedPath = ((AudioItem) this.audioItems.get(i)).getTitle();
-            i_AddAudio.selectedName = ((AudioItem) this.audioItems.get(i)).getPath();
+            i_AddAudio.selectedPath = ((AudioItem) this.audioItems.get(i)).getPath();
+            i_AddAudio.selectedName = ((AudioItem) this.audioItems.get(i)).getTitle();
             setResult(-1);
             finish();
         } catch (Exception e) {

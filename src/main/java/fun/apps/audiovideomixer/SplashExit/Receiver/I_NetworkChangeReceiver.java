@@ -25,7 +25,7 @@ public class I_NetworkChangeReceiver extends a {
         // context type makes the broadcast a no-op.
         if (this.context instanceof I_FirstSplashActivity) {
 
-            ((I_FirstSplashActivity) this.context).onNetworkChanged();
+            ((I_FirstSplashActivity) this.context).refreshAppList();
 
         } else if (this.context instanceof I_SecondSplashActivity) {
 

@@ -233,8 +233,8 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
 
     private void loadNativeAd(boolean whichPage) {
         // true selects the exit list URL and false the start list; the flag comes back unchanged
-        // in onDataLoaded.
-        String listUrl = StringUtils.decode(whichPage ? AppConfig.exitAppsUrl : AppConfig.startAppsUrl);
+        // in onAppsLoaded.
+        String listUrl = StringUtils.getValue(whichPage ? AppConfig.exitAppsUrl : AppConfig.startAppsUrl);
         appParser.loadApps(this, listUrl, whichPage);
     }
 
@@ -319,7 +319,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
     public void refreshData() {
         if (AppConfig.isNetworkAvailable(this)) {
             // Shows the last known list right away, then requests a fresh one whose result arrives
-            // in onDataLoaded.
+            // in onAppsLoaded.
             if (AppConfig.exitAppList.size() > 0) {
                 showAppList(AppConfig.exitAppList);
                 noInternetLayout.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
     @Override
-    public void onDataLoaded(ArrayList<AppInfo> appsList, boolean whichPage) {
+    public void onAppsLoaded(ArrayList<AppInfo> appsList, boolean whichPage) {
         // Only exit-list results are handled; start-list results are ignored here.
         if (whichPage) {
             if (appsList != null) {

@@ -46,7 +46,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 
 import app.creation.ImageListAdapter;
-import data.AppInfo;
+import model.AppInfo;
 import loader.AppListLoader;
 import config.AppConfig;
 import tracking.InstallTrackingTask;
@@ -233,11 +233,11 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
     }
 
     private void loadStandardApps() {
-        appDataLoader.loadApps(this, StringUtils.getValue(AppConfig.primaryKey), false);
+        appDataLoader.loadApps(this, StringUtils.getValue(AppConfig.startAppsUrl), false);
     }
 
     private void loadFeaturedApps() {
-        appDataLoader.loadApps(this, StringUtils.getValue(AppConfig.secondaryKey), true);
+        appDataLoader.loadApps(this, StringUtils.getValue(AppConfig.exitAppsUrl), true);
     }
 
     /**
@@ -274,7 +274,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
             editor.commit();
             gmFlag = prefs.getString("gm", "");
         }
-        if (AppConfig.isOnline(I_FirstSplashActivity.this)) {
+        if (AppConfig.isNetworkAvailable(I_FirstSplashActivity.this)) {
             try {
                 if (gmFlag.equals("0")) {
                     InstallTrackingTask installTrackingTask = new InstallTrackingTask(getApplicationContext());
@@ -294,7 +294,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
      * caught, and nothing is shown. An empty array leaves the grid as it was.
      */
     private void loadAppsFromJson() {
-        String jsonData = AppConfig.getStoredJson(I_FirstSplashActivity.this, "splash_json");
+        String jsonData = AppConfig.getSavedString(I_FirstSplashActivity.this, "splash_json");
 
         if (!TextUtils.isEmpty(jsonData)) {
             try {
@@ -325,11 +325,11 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
      * once. When offline, falls back to the stored JSON.
      */
     public void refreshAppList() {
-        if (AppConfig.isOnline(this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             registerAppInstall(getResources().getString(R.string.app_name));
             loadStandardApps();
             // Featured apps are fetched only while none are cached.
-            if (AppConfig.featuredApps.size() <= 0) {
+            if (AppConfig.exitAppList.size() <= 0) {
                 loadFeaturedApps();
             }
 
@@ -362,7 +362,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
             if (appsColl != null && appsColl.size() > 0) {
                 apps = appsColl;
             }
-            AppConfig.featuredApps = apps;
+            AppConfig.exitAppList = apps;
         }
     }
 
@@ -376,7 +376,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
                 finish();
                 break;
             case R.id.iv_refresh:
-                if (AppConfig.isOnline(this)) {
+                if (AppConfig.isNetworkAvailable(this)) {
                     refreshAppList();
                 } else {
                     Toast.makeText(I_FirstSplashActivity.this, "No Internet Connection Found", Toast.LENGTH_SHORT).show();

@@ -355,7 +355,7 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
                 cardView.setVisibility(View.VISIBLE);
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdLoader adLoader = builder.a();
         adLoader.loadAd(adRequest);

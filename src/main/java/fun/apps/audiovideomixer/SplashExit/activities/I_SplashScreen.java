@@ -64,7 +64,7 @@ public class I_SplashScreen extends AppCompatActivity {
 
     private void requestInterstitialAd() {
         if (interstitialAd != null) {
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }

@@ -153,7 +153,7 @@ public class I_ThankyouActivity extends AppCompatActivity implements View.OnClic
                 ((CardView) findViewById(R.id.cv_native_ad)).setVisibility(View.VISIBLE);
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdLoader adLoader = builder.a();
         adLoader.loadAd(adRequest);

@@ -17,11 +17,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d_2;
-import com.github.hiteshsondhi88.libffmpeg.e_2;
-import com.github.hiteshsondhi88.libffmpeg.k_2;
 
-import constants.FolderNames;
+import storage.FolderNames;
 import exceptions.CommandException;
 import exceptions.NotSupportedException;
 import fun.apps.audiovideomixer.R;
@@ -63,7 +63,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
     private String tempoFilter;
     private Uri videoUri;
     private long fileLength;
-    e_2 ffmpeg;
+    FFmpeg ffmpeg;
     private String videoPath;
 
     /**
@@ -159,7 +159,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 + "/"
                 + getResources().getString(R.string.app_name)
                 + "/"
-                + FolderNames.saveFolder
+                + FolderNames.currentFolder
                 + "/");
         if (!saveDir.exists()) {
             saveDir.mkdirs();
@@ -404,7 +404,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
         try {
             // Each override below works on the shared outputFile field, so a later button press
             // before this command ends changes which file gets shared.
-            ffmpeg.c(strArr, new d_2() {
+            ffmpeg.execute(strArr, new d_2() {
                 @Override
                 public void a() {
                     String str = "Finished command : ffmpeg " + strArr;
@@ -464,7 +464,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
     private void runCommandAndPlay(String[] ffmpegCommand) {
         try {
-            ffmpeg.c(ffmpegCommand, new d_2() {
+            ffmpeg.execute(ffmpegCommand, new d_2() {
                 @Override
                 public void a() {
                     String str = "Finished command : ffmpeg " + ffmpegCommand;
@@ -515,10 +515,10 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
     private void initFfmpeg() {
         try {
-            // The k_2 override and the NotSupportedException branch show the same dialog, which
+            // The LoadBinaryResponseHandler override and the NotSupportedException branch show the same dialog, which
             // closes the screen.
-            ffmpeg = e_2.d(this);
-            ffmpeg.e(new k_2() {
+            ffmpeg = FFmpeg.getInstance(this);
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void b() {
                     showNotSupportedDialog();

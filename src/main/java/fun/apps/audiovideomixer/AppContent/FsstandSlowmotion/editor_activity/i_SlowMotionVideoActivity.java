@@ -21,12 +21,12 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d_2;
 
-import config.FolderNames;
+import storage.FolderNames;
 import exceptions.CommandException;
 import exceptions.NotSupportedException;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
-import util.TextUtil;
+import utils.TextUtil;
 
 import java.io.File;
 import java.util.Scanner;
@@ -89,7 +89,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void a() {
                     String logMessage = "Finished command : ffmpeg " + command;
-                    setLoading(false);
+                    showProgress(false);
                     Intent i = new Intent(i_SlowMotionVideoActivity.this, I_ShareVideoActivity.class);
                     i.putExtra("path", String.valueOf(outputFile));
                     // Request code 123 must match the check in onActivityResult, which passes
@@ -104,13 +104,13 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void onStart() {
                     String logMessage = "Started command : ffmpeg " + command;
-                    setLoading(true);
+                    showProgress(true);
                 }
 
                 @Override
                 public void v(String message) {
                     String logMessage = "onFailure: " + message;
-                    setLoading(false);
+                    showProgress(false);
                 }
 
                 @Override
@@ -125,13 +125,13 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                         String[] arrayStr = word.split(":");
                         // Skipping at zero avoids dividing by an unknown duration, so progress
                         // stays where it was.
-                        if (mediaDuration != 0) {
+                        if (totalProgress != 0) {
                             // Expects the match as h:m:s with two colons. For "time=00:01:30.50"
                             // this gives 0*3600 + 1*60 + 30.5 = 90.5, and dividing by a
-                            // mediaDuration of 181 then multiplying by 100 gives 50. The
-                            // percentage is only right when mediaDuration is in seconds too.
+                            // totalProgress of 181 then multiplying by 100 gives 50. The
+                            // percentage is only right when totalProgress is in seconds too.
                             float second = (3600 * Integer.parseInt(arrayStr[0])) + (60 * Integer.parseInt(arrayStr[1])) + Float.parseFloat(arrayStr[2]);
-                            float total = second / mediaDuration;
+                            float total = second / totalProgress;
                             total = total * 100;
                             updateProgress((int) total);
                         }
@@ -158,7 +158,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void a() {
                     String logMessage = "Finished command : ffmpeg " + command;
-                    setLoading(false);
+                    showProgress(false);
                     // Loads the new preview without starting it. The play icon set on the tap
                     // tells the user to press play.
                     videoView.setVideoPath(String.valueOf(outputFile));
@@ -167,13 +167,13 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void onStart() {
                     String logMessage = "Started command : ffmpeg " + command;
-                    setLoading(true);
+                    showProgress(true);
                 }
 
                 @Override
                 public void v(String message) {
                     String logMessage = "onFailure: " + message;
-                    setLoading(false);
+                    showProgress(false);
                 }
 
                 @Override
@@ -183,14 +183,14 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                     // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration
                     Scanner sc = new Scanner(message);
                     // Same h:m:s parsing as the share path. For "time=00:00:10.0" it gives 10
-                    // seconds, and with a mediaDuration of 40 that is 25 percent.
+                    // seconds, and with a totalProgress of 40 that is 25 percent.
                     String word = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
 
                     if (word != null) {
                         String[] arrayStr = word.split(":");
-                        if (mediaDuration != 0) {
+                        if (totalProgress != 0) {
                             float second = (3600 * Integer.parseInt(arrayStr[0])) + (60 * Integer.parseInt(arrayStr[1])) + Float.parseFloat(arrayStr[2]);
-                            float total = second / mediaDuration;
+                            float total = second / totalProgress;
                             total = total * 100;
                             updateProgress((int) total);
                         }
@@ -274,7 +274,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
         initFfmpeg();
 
-        TextUtil.prefix = "";
+        TextUtil.text = "";
 
         RelativeLayout surfaceLayout = findViewById(R.id.slow_act_layout_surface_view);
         videoView = findViewById(R.id.slow_act_video_loader);
@@ -289,10 +289,10 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
         // size lookup.
         videoPath = getIntent().getStringExtra("path");
         // Static field, shared with every other user of TextUtil.
-        TextUtil.sourcePath = videoPath;
+        TextUtil.videoPath = videoPath;
         setVideoSource(Uri.parse(videoPath));
 
-        i_BaseActivity.scanFile(new File(videoPath));
+        i_BaseActivity.formatDuration(new File(videoPath));
 
         FolderNames folderNames = new FolderNames();
 
@@ -321,7 +321,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 +
                 "/"
                 +
-                FolderNames.outputFolderName
+                FolderNames.currentFolder
                 +
                 "/");
         if (!outputDir.exists()) {
@@ -335,7 +335,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 +
                 "/"
                 +
-                FolderNames.tempFolderName
+                FolderNames.previewFolder
                 +
                 "/");
         if (!tempDir.exists()) {
