@@ -1,11 +1,9 @@
 package integrity;
 
-import c3.c_2;
-
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.ml.ModelManager;
 import com.facebook.internal.FetchedAppGateKeepersManager;
-
-import i3.a;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,14 +25,14 @@ public final class IntegrityChecker {
      * with sampling left off.
      */
     public static void initialize() {
-        if (a.c(IntegrityChecker.class)) {
+        if (CrashShieldHandler.isObjectCrashing(IntegrityChecker.class)) {
             return;
         }
         try {
             initialized = true;
             integritySampleEnabled = FetchedAppGateKeepersManager.getGateKeeperForKey("FBSDKFeatureIntegritySample", FacebookSdk.getApplicationId(), false);
         } catch (Throwable th) {
-            a.b(th, IntegrityChecker.class);
+            CrashShieldHandler.handleThrowable(th, IntegrityChecker.class);
         }
     }
 
@@ -43,23 +41,23 @@ public final class IntegrityChecker {
      * when the check is skipped or fails it returns null.
      */
     private static String detectIntegrity(String str) {
-        if (a.c(IntegrityChecker.class)) {
+        if (CrashShieldHandler.isObjectCrashing(IntegrityChecker.class)) {
             return null;
         }
         try {
             // The model gets a single all-zero row of 30 dense features alongside the text.
             float[] fArr = new float[30];
             Arrays.fill(fArr, 0.0f);
-            String[] results = c_2.o(c_2.e_2.MTML_INTEGRITY_DETECT, new float[][]{fArr}, new String[]{str});
+            String[] results = ModelManager.predict(ModelManager.Task.MTML_INTEGRITY_DETECT, new float[][]{fArr}, new String[]{str});
             return results == null ? "none" : results[0];
         } catch (Throwable th) {
-            a.b(th, IntegrityChecker.class);
+            CrashShieldHandler.handleThrowable(th, IntegrityChecker.class);
             return null;
         }
     }
 
     public static void filterParams(Map<String, String> map) {
-        if (a.c(IntegrityChecker.class)) {
+        if (CrashShieldHandler.isObjectCrashing(IntegrityChecker.class)) {
             return;
         }
         try {
@@ -90,7 +88,7 @@ public final class IntegrityChecker {
                 }
             }
         } catch (Throwable th) {
-            a.b(th, IntegrityChecker.class);
+            CrashShieldHandler.handleThrowable(th, IntegrityChecker.class);
         }
     }
 
@@ -99,13 +97,13 @@ public final class IntegrityChecker {
      * check.
      */
     private static boolean isIntegrityFlagged(String str) {
-        if (a.c(IntegrityChecker.class)) {
+        if (CrashShieldHandler.isObjectCrashing(IntegrityChecker.class)) {
             return false;
         }
         try {
             return !"none".equals(detectIntegrity(str));
         } catch (Throwable th) {
-            a.b(th, IntegrityChecker.class);
+            CrashShieldHandler.handleThrowable(th, IntegrityChecker.class);
             return false;
         }
     }

@@ -2,18 +2,18 @@ package qrcode;
 
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.Writer;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import bitmatrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import errorcorrection.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import qrencoder.ByteMatrix;
-import qrencoder.Encoder;
-import qrencoder.QRCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 public final class QrCodeWriter implements Writer {
 
@@ -65,6 +65,12 @@ public final class QrCodeWriter implements Writer {
     return output;
   }
 
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+          throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
 
   @Override
   public BitMatrix encode(

@@ -76,14 +76,14 @@ public class ConvertedVideosFragment extends Fragment {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h().finish();
+                requireActivity().finish();
             }
         });
 
         videoFiles.clear();
         // The folder name comes from FolderNames; the trailing separator does not change the File
         // it names.
-        String targetFilePath = Environment.getExternalStorageDirectory() + File.separator + h().getString(R.string.app_name) + File.separator + FolderNames.slowMotionFolder + File.separator;
+        String targetFilePath = Environment.getExternalStorageDirectory() + File.separator + requireActivity().getString(R.string.app_name) + File.separator + FolderNames.slowMotionFolder + File.separator;
         scanFiles(new File(targetFilePath));
         if (videoFiles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class ConvertedVideosFragment extends Fragment {
         }
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 2, LinearLayoutManager.VERTICAL, false));
-        adapter = new VideoListAdapterV3(p(), videoFiles);
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2, LinearLayoutManager.VERTICAL, false));
+        adapter = new VideoListAdapterV3(requireContext(), videoFiles);
         recyclerView.setAdapter(adapter);
 
         return view;

@@ -74,12 +74,12 @@ public class ExtractedAudiosFragment extends Fragment {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h().finish();
+                requireActivity().finish();
             }
         });
 
         audioFiles.clear();
-        String targetFilePath = Environment.getExternalStorageDirectory().toString() + "/" + C().getString(R.string.app_name) + "/Extracted Videos/";
+        String targetFilePath = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/Extracted Videos/";
         scanFiles(new File(targetFilePath));
         if (audioFiles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -89,8 +89,8 @@ public class ExtractedAudiosFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         // One column, so the grid reads as a vertical list.
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 1, LinearLayoutManager.VERTICAL, false));
-        adapter = new AudioListAdapter(p(), audioFiles);
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 1, LinearLayoutManager.VERTICAL, false));
+        adapter = new AudioListAdapter(requireContext(), audioFiles);
         recyclerView.setAdapter(adapter);
 
         return view;

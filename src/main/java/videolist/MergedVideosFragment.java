@@ -74,14 +74,14 @@ public class MergedVideosFragment extends Fragment {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h().finish();
+                requireActivity().finish();
             }
         });
 
         videoFiles.clear();
         // Scans the app-named root itself; files inside its subfolders are not listed, since
         // listFiles does not descend.
-        String targetFilePath = Environment.getExternalStorageDirectory().toString() + "/" + C().getString(R.string.app_name) + "/";
+        String targetFilePath = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/";
         scanFiles(new File(targetFilePath));
         if (videoFiles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -90,8 +90,8 @@ public class MergedVideosFragment extends Fragment {
         }
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 2, LinearLayoutManager.VERTICAL, false));
-        adapter = new VideoListAdapterV2(p(), videoFiles);
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2, LinearLayoutManager.VERTICAL, false));
+        adapter = new VideoListAdapterV2(requireContext(), videoFiles);
         recyclerView.setAdapter(adapter);
 
         return view;

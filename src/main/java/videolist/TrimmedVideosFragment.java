@@ -74,14 +74,14 @@ public class TrimmedVideosFragment extends Fragment {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h().finish();
+                requireActivity().finish();
             }
         });
 
         videoFiles.clear();
         // Only direct entries of "Trimmed Videos" are scanned; listFiles does not descend into
         // subfolders.
-        String targetFilePath = Environment.getExternalStorageDirectory().toString() + "/" + C().getString(R.string.app_name) + "/Trimmed Videos/";
+        String targetFilePath = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/Trimmed Videos/";
         scanFiles(new File(targetFilePath));
         if (videoFiles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -90,8 +90,8 @@ public class TrimmedVideosFragment extends Fragment {
         }
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 2, LinearLayoutManager.VERTICAL, false));
-        adapter = new VideoListAdapter2(p(), videoFiles);
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2, LinearLayoutManager.VERTICAL, false));
+        adapter = new VideoListAdapter2(requireContext(), videoFiles);
         recyclerView.setAdapter(adapter);
 
         return view;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import model.AppInfo;
 
@@ -70,7 +71,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Item
         itemViewHolder.nameView.setText(this.items.get(position).getName());
         RequestBuilder<Bitmap> requestBuilder = Glide.with(this.context).asBitmap();
         requestBuilder.load(this.items.get(position).getIconUrl());
-        requestBuilder.apply(((q2.f_2) new q2.f_2().c()).U(R.mipmap.i_ic_launcher)).into(itemViewHolder.thumbView);
+        requestBuilder.apply(new RequestOptions().centerCrop().placeholder(R.mipmap.i_ic_launcher)).into(itemViewHolder.thumbView);
         itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fun.apps.audiovideomixer.R;
 
@@ -218,7 +219,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         });
         // Glide loads the thumbnail straight from the file path.
-        Glide.with(this.context).load(this.paths.get(position)).apply(((q2.f_2) new q2.f_2().c()).U(R.color.white)).into(videoViewHolder.thumbView);
+        Glide.with(this.context).load(this.paths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(videoViewHolder.thumbView);
         videoViewHolder.optionsView.setOnClickListener(new ItemMenuClickListener(this, videoViewHolder, position));
         videoViewHolder.nameView.setText(new File(this.paths.get(position)).getName());
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();

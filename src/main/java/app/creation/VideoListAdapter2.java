@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fun.apps.audiovideomixer.R;
 
@@ -36,7 +37,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import q2.f_2;
 import videolist.TrimmedVideosFragment;
 
 /**
@@ -99,7 +99,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 openDialog.show();
             }
         });
-        Glide.with(this.context).load(this.videoPaths.get(i)).apply(((f_2) new f_2().c()).U(R.color.white)).into(videoHolder.thumbnail);
+        Glide.with(this.context).load(this.videoPaths.get(i)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(videoHolder.thumbnail);
         videoHolder.optionsButton.setOnClickListener(new OptionsClickListener(this, videoHolder, i));
 
         // Shows only the last path segment, so "/a/b/clip.mp4" shows as "clip.mp4".

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fun.apps.audiovideomixer.R;
 
@@ -36,7 +37,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import q2.f_2;
 import videolist.MergedVideosFragment;
 
 /**
@@ -97,7 +97,7 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
                 openDialog.show();
             }
         });
-        Glide.with(this.context).load(this.videoPaths.get(position)).apply(((f_2) new f_2().c()).U(R.color.white)).into(viewH.thumbnail);
+        Glide.with(this.context).load(this.videoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewH.thumbnail);
         viewH.optionsButton.setOnClickListener(new OptionsClickListener(this, viewH, position));
 
         // Only the file name is shown, so "/a/b/out.mp4" shows as "out.mp4".

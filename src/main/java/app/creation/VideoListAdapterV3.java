@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fun.apps.audiovideomixer.R;
 
@@ -35,7 +36,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import q2.f_2;
 import videolist.ConvertedVideosFragment;
 
 /**
@@ -96,7 +96,7 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
                 openDialog.show();
             }
         });
-        Glide.with(this.context).load(this.videoPaths.get(position)).apply(((f_2) new f_2().c()).U(R.color.white)).into(viewH.thumbnail);
+        Glide.with(this.context).load(this.videoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewH.thumbnail);
         viewH.optionsButton.setOnClickListener(new OptionsClickListener(this, viewH, position));
 
         // Shows the file name only, so "/a/b/conv.mp4" shows as "conv.mp4".

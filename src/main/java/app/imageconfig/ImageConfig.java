@@ -2,16 +2,18 @@ package app.imageconfig;
 
 import android.content.Context;
 
-import naming.FileNameGenerator;
-import memory.MemoryCache;
-import limitedcache.LimitedMemoryCache;
-import queue.TaskOrder;
-import filecache.FileCache;
-import download.ImageDownloader;
-import display.ImageDisplayer;
-import support.Clock;
-import support.Logger;
-import disk.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.concurrent.Executor;
 
@@ -37,24 +39,24 @@ public final class ImageConfig {
         int threadPriority  = builder.threadPriority;
         int tasksLimit = builder.tasksLimit;
         int diskCacheLimit = builder.diskCacheLimit;
-        ImageDisplayer displayer = builder.displayer;
+        BitmapDisplayer displayer = builder.displayer;
         taskExecutor = builder.taskExecutorCustom;
         diskExecutor = builder.diskExecutorCustom;
         int threadPoolSizeForCached = builder.threadPoolSizeForCached;
         int threadPoolSizeForDisk = builder.threadPoolSizeForDisk;
-        TaskOrder tasksProcessingOrder = builder.tasksProcessingOrder;
+        QueueProcessingType tasksProcessingOrder = builder.tasksProcessingOrder;
         DiskCache diskCacheGenerator = builder.diskCacheGenerator;
         MemoryCache memoryCache  = builder.memoryCache;
-        ImageDecoderFactory imageDecoder = builder.imageDecoder;
+        DisplayImageOptions imageDecoder = builder.imageDecoder;
         diskCache = builder.imageDownloader;
-        FileCache diskCacheImpl = builder.diskCacheImpl;
+        ImageDecoder diskCacheImpl = builder.diskCacheImpl;
 
 
         boolean taskExecutorSet = builder.taskExecutorSet;
         boolean diskExecutorSet = builder.diskExecutorSet;
 
-        // Logging is switched through the static Logger, so the flag reaches beyond this instance.
-        Logger.setEnabled(builder.loggingEnabled);
+        // Logging is switched through the static L, so the flag reaches beyond this instance.
+        L.writeLogs(builder.loggingEnabled);
     }
 
 
@@ -65,8 +67,8 @@ public final class ImageConfig {
         private int threadPriority = 0;
         private int tasksLimit = 0 ;
         private int diskCacheLimit = 0;
-        private ImageDisplayer displayer = null;
-        private FileCache diskCacheImpl;
+        private BitmapDisplayer displayer = null;
+        private ImageDecoder diskCacheImpl;
         private Executor taskExecutorCustom = null;
         private Executor diskExecutorCustom = null;
         private boolean taskExecutorSet = false;
@@ -78,10 +80,10 @@ public final class ImageConfig {
         private int threadPoolSizeForDisk = 3;
         private boolean memoryCacheLimited = false;
 
-        public static final TaskOrder DEFAULT_PROCESSING_ORDER = TaskOrder.FIFO;
+        public static final QueueProcessingType DEFAULT_PROCESSING_ORDER = QueueProcessingType.FIFO;
 
 
-        private TaskOrder tasksProcessingOrder = DEFAULT_PROCESSING_ORDER;
+        private QueueProcessingType tasksProcessingOrder = DEFAULT_PROCESSING_ORDER;
         private int memoryCacheSize = 0;
         private long diskCacheSize = 0;
         private int diskCacheFileCount = 0;
@@ -90,7 +92,7 @@ public final class ImageConfig {
         private DiskCache diskCacheGenerator = null;
         private FileNameGenerator fileNameGenerator = null;
         private ImageDownloader imageDownloader = null;
-        private ImageDecoderFactory imageDecoder = null;
+        private DisplayImageOptions imageDecoder = null;
         private boolean loggingEnabled = false;
 
         /**
@@ -102,7 +104,7 @@ public final class ImageConfig {
         }
 
 
-        public Builder setImageDecoder(ImageDecoderFactory imageDecoder) {
+        public Builder setImageDecoder(DisplayImageOptions imageDecoder) {
             this.imageDecoder = imageDecoder;
             return this;
         }
@@ -113,12 +115,12 @@ public final class ImageConfig {
             // A caller-supplied executor is kept and flagged as set. Otherwise each of the two
             // executors gets its own createExecutor call with the pool sizes and order.
             if (taskExecutorCustom == null) {
-                taskExecutorCustom = ConfigFactory.createExecutor(threadPoolSizeForCached, threadPoolSizeForDisk, tasksProcessingOrder);
+                taskExecutorCustom = DefaultConfigurationFactory.createExecutor(threadPoolSizeForCached, threadPoolSizeForDisk, tasksProcessingOrder);
             } else {
                 taskExecutorSet = true;
             }
             if (diskExecutorCustom == null) {
-                diskExecutorCustom = ConfigFactory.createExecutor(threadPoolSizeForCached, threadPoolSizeForDisk, tasksProcessingOrder);
+                diskExecutorCustom = DefaultConfigurationFactory.createExecutor(threadPoolSizeForCached, threadPoolSizeForDisk, tasksProcessingOrder);
             } else {
                 diskExecutorSet = true;
             }
@@ -126,26 +128,26 @@ public final class ImageConfig {
             // diskCacheFileCount are not used. The generator is created only when needed.
             if (diskCacheGenerator == null) {
                 if (fileNameGenerator == null) {
-                    fileNameGenerator = ConfigFactory.createFileNameGenerator();
+                    fileNameGenerator = DefaultConfigurationFactory.createFileNameGenerator();
                 }
-                diskCacheGenerator = ConfigFactory.createDiskCache(context, fileNameGenerator, diskCacheSize, diskCacheFileCount);
+                diskCacheGenerator = DefaultConfigurationFactory.createDiskCache(context, fileNameGenerator, diskCacheSize, diskCacheFileCount);
             }
             if (memoryCache == null) {
-                memoryCache = ConfigFactory.createMemoryCache(context, memoryCacheSize);
+                memoryCache = DefaultConfigurationFactory.createMemoryCache(context, memoryCacheSize);
             }
             // Must come after the default memory cache is filled in, or null would be wrapped. A
             // custom cache is wrapped too.
             if (memoryCacheLimited) {
-                memoryCache = new LimitedMemoryCache(memoryCache, Clock.createDefault());
+                memoryCache = new FuzzyKeyMemoryCache(memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
             }
             if (imageDownloader == null) {
-                imageDownloader = ConfigFactory.createImageDownloader(context);
+                imageDownloader = DefaultConfigurationFactory.createImageDownloader(context);
             }
             if (diskCacheImpl == null) {
-                diskCacheImpl = ConfigFactory.createFileCache(loggingEnabled);
+                diskCacheImpl = DefaultConfigurationFactory.createImageDecoder(loggingEnabled);
             }
             if (imageDecoder == null) {
-                imageDecoder = ImageDecoderFactory.createDefault();
+                imageDecoder = DisplayImageOptions.createSimple();
             }
 
         }
@@ -165,7 +167,7 @@ public final class ImageConfig {
          */
         public Builder setMemoryCache(MemoryCache memoryCache) {
             if (memoryCacheSize != 0)
-                Logger.error("memoryCache() and memoryCacheSize() calls overlap each other");
+                L.e("memoryCache() and memoryCacheSize() calls overlap each other");
             this.memoryCache = memoryCache;
             return this;
         }

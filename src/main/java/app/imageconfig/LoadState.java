@@ -1,5 +1,7 @@
 package app.imageconfig;
 
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.WeakHashMap;
@@ -7,7 +9,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Holds the config's two executors plus a default one from ConfigFactory.
+ * Holds the config's two executors plus a default one from DefaultConfigurationFactory.
  */
 class LoadState {
 
@@ -23,7 +25,7 @@ class LoadState {
         new AtomicBoolean(false);
         this.taskExecutor = configuration.taskExecutor;
         this.diskExecutor = configuration.diskExecutor;
-        defaultExecutor = ConfigFactory.createDefaultExecutor();
+        defaultExecutor = DefaultConfigurationFactory.createTaskDistributor();
     }
 
 

@@ -1,9 +1,9 @@
 package app.listener;
 
-import callback.LoadCallback;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Adds no members, so implementations need only what LoadCallback declares.
+ * Adds no members, so implementations need only what ImageLoadingListener declares.
  */
-public interface ImageListener extends LoadCallback {
+public interface ImageListener extends ImageLoadingListener {
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_VideoListActivity;
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_VideoTrimmerActivity;
@@ -28,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import model.VideoItem;
-import q2.f_2;
 import utils.PathUtils;
 
 public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapter.VideoViewHolder> {
@@ -71,7 +71,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
         viewHolder.context = this.context;
         viewHolder.position = i;
 
-        Glide.with(this.context).load(video.getPath()).apply(new f_2().c().U(R.color.white)).into(viewHolder.thumbnailView);
+        Glide.with(this.context).load(video.getPath()).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewHolder.thumbnailView);
         long millis = video.getDuration();
         // Only minutes and seconds are shown and hours wrap away, so 3,725,000 ms (1 h 2 min 5 s)
         // shows as "02:05".

@@ -5,33 +5,28 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import color.ThemeColors;
-
-import com.google.android.material.internal.i_2;
-
-import overlay.ThemeOverlay;
-
-import resource.ResourceColors;
-
-import styling.StyleAttrs;
-import styling.StyleResources;
-import styling.StyleableAttrs;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Checkbox whose button tint can be built from the theme's surface, primary and onSurface colors
  * when useMaterialThemeColors is set.
  */
-public class ThemedCheckBox extends g_2 {
+public class ThemedCheckBox extends AppCompatCheckBox {
 
-  private static final int defaultStyleRes = StyleResources.checkBoxDefaultStyle;
+  private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
   private ColorStateList themeColorsTintList;
   private boolean useMaterialThemeColors;
 
   public ThemedCheckBox(Context context, AttributeSet attrs) {
-    this(context, attrs, StyleAttrs.checkBoxStyle);
+    this(context, attrs, androidx.appcompat.R.attr.checkboxStyle);
   }
 
   /**
@@ -47,26 +42,26 @@ public class ThemedCheckBox extends g_2 {
                   };
 
   public ThemedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(ThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
 
-    // Re-read so attributes and colors resolve against the context wrapped by ThemeOverlay, not
-    // the caller's.
+    // Re-read so attributes and colors resolve against the context wrapped by
+    // MaterialThemeOverlay, not the caller's.
     context = getContext();
 
     TypedArray typedArray =
-            i_2.h(
+            ThemeEnforcement.obtainStyledAttributes(
                     context,
                     attrs,
-                    StyleableAttrs.checkBox,
+                    R.styleable.MaterialCheckBox,
                     defStyleAttr,
                     defaultStyleRes);
 
     // The tint from attributes is applied only when that attribute is present.
-    if (typedArray.hasValue(StyleableAttrs.checkBoxButtonTint)) {
-      androidx.core.widget.c_2.c( this, ResourceColors.getColorStateList(context, typedArray, StyleableAttrs.checkBoxButtonTint));
+    if (typedArray.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+      CompoundButtonCompat.setButtonTintList( this, MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialCheckBox_buttonTint));
     }
 
-    useMaterialThemeColors = typedArray.getBoolean(StyleableAttrs.checkBoxUseMaterialThemeColors, false);
+    useMaterialThemeColors = typedArray.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
     typedArray.recycle();
   }
@@ -82,17 +77,17 @@ public class ThemedCheckBox extends g_2 {
 
 
 
-      int surfaceColor = ThemeColors.getColor(this, StyleAttrs.colorSurface);
-      int primaryColor = ThemeColors.getColor(this, StyleAttrs.colorPrimary);
-      int onSurfaceColor = ThemeColors.getColor(this, StyleAttrs.colorOnSurface);
+      int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
+      int primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary);
+      int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
-      checkBoxColorIntArray[0] = ThemeColors.layer(primaryColor, surfaceColor, 1.0F);
+      checkBoxColorIntArray[0] = MaterialColors.layer(primaryColor, surfaceColor, 1.0F);
       checkBoxColorIntArray[1] =
-              ThemeColors.layer(primaryColor, onSurfaceColor, 0.54F);
+              MaterialColors.layer(primaryColor, onSurfaceColor, 0.54F);
       checkBoxColorIntArray[2] =
-              ThemeColors.layer(primaryColor, onSurfaceColor, 0.38F);
+              MaterialColors.layer(primaryColor, onSurfaceColor, 0.38F);
       checkBoxColorIntArray[3] =
-              ThemeColors.layer(primaryColor, onSurfaceColor, 0.38F);
+              MaterialColors.layer(primaryColor, onSurfaceColor, 0.38F);
       themeColorsTintList = new ColorStateList(checkedStates, checkBoxColorIntArray);
     }
     return themeColorsTintList;
@@ -101,9 +96,9 @@ public class ThemedCheckBox extends g_2 {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Acts only when the flag is set and c_2.b(this) returns null; otherwise what is already set
-    // stays.
-    if (useMaterialThemeColors && androidx.core.widget.c_2.b(this) == null) {
+    // Acts only when the flag is set and CompoundButtonCompat.getButtonTintList(this) returns
+    // null; otherwise what is already set stays.
+    if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -111,7 +106,7 @@ public class ThemedCheckBox extends g_2 {
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     // Turning the flag off passes null, but the cached list is kept for a later switch back on.
     this.useMaterialThemeColors = useMaterialThemeColors;
-    androidx.core.widget.c_2.c(
+    CompoundButtonCompat.setButtonTintList(
             this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
   }
 

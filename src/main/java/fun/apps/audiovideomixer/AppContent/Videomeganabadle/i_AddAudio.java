@@ -1,12 +1,12 @@
 package fun.apps.audiovideomixer.AppContent.Videomeganabadle;
 
+import androidx.multidex.MultiDex;
+
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import fun.apps.audiovideomixer.SplashExit.SplashApplication;
-
-import setup.ApplicationSetup;
 
 /**
  * The static selection fields live only as long as the process and reset to null and 0 when it is
@@ -29,7 +29,7 @@ public class i_AddAudio extends SplashApplication {
 
             }
         });
-        ApplicationSetup.install(this);
+        MultiDex.install(this);
     }
 
     @Override

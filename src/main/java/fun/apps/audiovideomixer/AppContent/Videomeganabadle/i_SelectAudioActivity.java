@@ -19,6 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import app.imageconfig.ImageConfig;
+import app.imageconfig.ImageLoader;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -27,6 +30,9 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import fun.apps.audiovideomixer.R;
 
@@ -41,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class i_SelectAudioActivity extends AppCompatActivity {
     ArrayList<AudioItem> audioItems;
     ListView audioListView;
-    f6.c_2 imageLoader;
+    ImageLoader imageLoader;
     private RelativeLayout backButton;
 
     /**
@@ -115,17 +121,17 @@ public class i_SelectAudioActivity extends AppCompatActivity {
      * instead of 4.
      */
     private void initImageLoader() {
-        f6.d_2.b_2 builder = new f6.d_2.b_2(getApplicationContext());
-        builder.w(new e6.c_2());
-        f6.b_2.b_3 decoderBuilder = new f6.b_2.b_3();
-        decoderBuilder.v();
-        decoderBuilder.w();
-        decoderBuilder.t(Bitmap.Config.RGB_565);
-        decoderBuilder.y(new j6.b_2(400));
-        builder.u(decoderBuilder.u());
-        f6.d_2 config = builder.t();
-        this.imageLoader = f6.c_2.a();
-        this.imageLoader.b(config);
+        ImageConfig.Builder builder = new ImageConfig.Builder(getApplicationContext());
+        builder.setMemoryCache(new WeakMemoryCache());
+        DisplayImageOptions.Builder decoderBuilder = new DisplayImageOptions.Builder();
+        decoderBuilder.cacheInMemory();
+        decoderBuilder.cacheOnDisc();
+        decoderBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        decoderBuilder.displayer(new FadeInBitmapDisplayer(400));
+        builder.setImageDecoder(decoderBuilder.build());
+        ImageConfig config = builder.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package fun.apps.audiovideomixer.SplashExit.Receiver;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,12 +8,10 @@ import fun.apps.audiovideomixer.SplashExit.activities.I_ExitActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_FirstSplashActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_SecondSplashActivity;
 
-import n0.a;
-
 /**
  * Bound to a single activity instance; a new receiver is made on each resume of the exit screen.
  */
-public class I_NetworkChangeReceiver extends a {
+public class I_NetworkChangeReceiver extends BroadcastReceiver {
     Context context;
 
     public I_NetworkChangeReceiver(Context context) {

@@ -33,6 +33,7 @@ import util.StringUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.Receiver.I_NetworkChangeReceiver;
@@ -42,8 +43,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q2.f_2;
 
 /**
  * Exit screen: lists promoted apps from the network or cached JSON, offers a rate dialog after one
@@ -147,7 +146,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
                     if (!alreadyInstalled2) {
                         dialogTitle.setText(appItems.get(i).getName());
                         Glide.with(this).load(appItems.get(i).getIconUrl())
-                                .apply(f_2.k0(R.mipmap.i_ic_launcher))
+                                .apply(RequestOptions.placeholderOf(R.mipmap.i_ic_launcher))
                                 .into(dialogLogo);
                         break;
                     }
@@ -155,7 +154,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
             } else {
                 dialogTitle.setText(appItems.get(0).getName());
                 Glide.with(this).load(appItems.get(0).getIconUrl())
-                        .apply(f_2.k0(R.mipmap.i_ic_launcher))
+                        .apply(RequestOptions.placeholderOf(R.mipmap.i_ic_launcher))
                         .into(dialogLogo);
             }
 
