@@ -3,7 +3,6 @@ package fun.apps.audiovideomixer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,8 +38,7 @@ public class AppStart {
         Activity splash = Robolectric.buildActivity(I_SplashScreen.class).setup().get();
         show(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity firstSplash = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity firstSplash = AppHost.next(splash);
         RecyclerView apps = firstSplash.findViewById(R.id.rvApplist);
         AppHost.idleUntil(() -> apps.getAdapter() != null && apps.getChildCount() > 0);
         show(firstSplash);
