@@ -81,13 +81,13 @@ public class ThemedCheckBox extends AppCompatCheckBox {
       int primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary);
       int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
-      checkBoxColorIntArray[0] = MaterialColors.layer(primaryColor, surfaceColor, 1.0F);
+      checkBoxColorIntArray[0] = MaterialColors.layer(surfaceColor, primaryColor, 1.0F);
       checkBoxColorIntArray[1] =
-              MaterialColors.layer(primaryColor, onSurfaceColor, 0.54F);
+              MaterialColors.layer(surfaceColor, onSurfaceColor, 0.54F);
       checkBoxColorIntArray[2] =
-              MaterialColors.layer(primaryColor, onSurfaceColor, 0.38F);
+              MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38F);
       checkBoxColorIntArray[3] =
-              MaterialColors.layer(primaryColor, onSurfaceColor, 0.38F);
+              MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38F);
       themeColorsTintList = new ColorStateList(checkedStates, checkBoxColorIntArray);
     }
     return themeColorsTintList;
