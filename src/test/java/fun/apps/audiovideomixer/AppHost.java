@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import config.AppConfig;
 import listservice.AppListServer;
 import mediastore.MediaStoreProvider;
 
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host set-up the start and the tests share: the app-list service on this machine, the
+ * The host set-up the start and the tests share: the app-list service on a free port of this
+ * machine, with AppConfig's addresses pointed at it, the
  * MediaStore stand-in, storage permissions granted as a user would, the sticky connectivity
  * broadcast a device holds, and media made with Debian's ffmpeg.
  */
@@ -51,8 +53,12 @@ public final class AppHost {
     /** Starts the list service once per run, and sets up this test's device. */
     public static AppListServer start() throws IOException {
         if (listService == null) {
-            listService = AppListServer.start(AppListServer.DEFAULT_PORT, new File("stubs/listservice/sample-apps.json"));
+            listService = AppListServer.start(0, new File("stubs/listservice/sample-apps.json"));
         }
+        String address = "http://localhost:" + listService.port() + "/";
+        AppConfig.startAppsUrl = address + "start";
+        AppConfig.exitAppsUrl = address + "exit";
+        AppConfig.installUrl = address + "install?app=";
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
