@@ -85,6 +85,7 @@ public class FFmpeg {
                     }
                 });
                 final String all = output.toString();
+                running.set(false);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -96,7 +97,6 @@ public class FFmpeg {
                         handler.a();
                     }
                 });
-                running.set(false);
             }
         }, "ffmpeg-execute").start();
     }

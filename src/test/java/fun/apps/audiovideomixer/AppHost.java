@@ -16,10 +16,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host set-up the start and the tests share: the app-list service on a free port of this
@@ -59,6 +63,8 @@ public final class AppHost {
         AppConfig.startAppsUrl = address + "start";
         AppConfig.exitAppsUrl = address + "exit";
         AppConfig.installUrl = address + "install?app=";
+        // FileProvider caches its roots statically; this test's external storage is a new folder.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -153,7 +153,8 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
         fileNameEdit.setText(defaultFileName);
 
         // The two rows act as a radio pair. Each checks its own icon, unchecks the other and sets
-        // the extension read by extractAudio. ".mp3" is the starting value.
+        // the extension read by extractAudio. ".mp3" is the starting value, as the layout shows.
+        extension = ".mp3";
         extMp3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A bar with two thumbs that pick a slice of [0, max]. Dragging a thumb moves that end of the
- * slice, keeping the two at least progressMinDiff apart, and tells the listener the new left and
- * right values. A marker shows the playback position while one is set.
+ * A bar with two thumbs that pick a slice of [0, max]. Dragging a thumb or setting a value moves
+ * that end of the slice, keeping the two at least progressMinDiff apart, and tells the listener
+ * the new left and right values. A marker shows the playback position while one is set.
  */
 public class i_VideoSliceSeekBar extends View {
     public static final int SELECT_THUMB_NONE = 0;
@@ -51,12 +51,19 @@ public class i_VideoSliceSeekBar extends View {
 
     public void setLeftProgress(int leftProgress) {
         this.leftProgress = Math.max(0, Math.min(leftProgress, rightProgress - progressMinDiff));
-        invalidate();
+        notifyValueChanged();
     }
 
     public void setRightProgress(int rightProgress) {
         this.rightProgress = Math.min(maxValue, Math.max(rightProgress, leftProgress + progressMinDiff));
+        notifyValueChanged();
+    }
+
+    private void notifyValueChanged() {
         invalidate();
+        if (listener != null) {
+            listener.onSeekBarValueChanged(leftProgress, rightProgress);
+        }
     }
 
     public void setProgressMinDiff(int progressMinDiff) {
@@ -131,11 +138,8 @@ public class i_VideoSliceSeekBar extends View {
             case MotionEvent.ACTION_MOVE:
                 if (selectedThumb == SELECT_THUMB_LEFT) {
                     setLeftProgress(toValue(x));
-                } else if (selectedThumb == SELECT_THUMB_RIGHT) {
+                } else {
                     setRightProgress(toValue(x));
-                }
-                if (listener != null) {
-                    listener.onSeekBarValueChanged(leftProgress, rightProgress);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

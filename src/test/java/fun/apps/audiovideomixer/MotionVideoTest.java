@@ -1,0 +1,123 @@
+package fun.apps.audiovideomixer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.time.Duration;
+
+import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_FastMotionVideoActivity;
+import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_SlowMotionVideoActivity;
+import fun.apps.audiovideomixer.SplashExit.activities.I_MyCreationActivity;
+import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
+import storage.FolderNames;
+import videolist.CompressedVideosFragment;
+import videolist.ConvertedVideosFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MotionVideoTest {
+    private File root;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        root = new File(Environment.getExternalStorageDirectory(), AppHost.app().getString(R.string.app_name));
+    }
+
+    @Test
+    public void fastMotionPreviewsAtFourTimesSavesAQuarterAndListsInFastMotionTab() throws Exception {
+        FolderNames.currentFolder = FolderNames.fastMotionFolder;
+        File saved = speedUp(i_FastMotionVideoActivity.class, new int[]{R.id.two_mul, R.id.four_mul, R.id.six_mul, R.id.eight_mul},
+                R.id.four_mul, R.id.fst_mo_act_video_done, 4, 1.0);
+        assertEquals(new File(root, FolderNames.fastMotionFolder), saved.getParentFile());
+        assertListed(3, CompressedVideosFragment.class, saved);
+    }
+
+    @Test
+    public void slowMotionPreviewsAtFourTimesSavesFourfoldAndListsInSlowMotionTab() throws Exception {
+        FolderNames.currentFolder = FolderNames.slowMotionFolder;
+        File saved = speedUp(i_SlowMotionVideoActivity.class, new int[]{R.id.slow_two_mul, R.id.slow_four_mul, R.id.slow_six_mul, R.id.slow_eight_mul},
+                R.id.slow_four_mul, R.id.slow_act_video_done, 2, 8.0);
+        assertEquals(new File(root, FolderNames.slowMotionFolder), saved.getParentFile());
+        assertListed(4, ConvertedVideosFragment.class, saved);
+    }
+
+    @Test
+    public void progressDialogShowsOnStartFollowsTimeLinesAndHidesAtTheEnd() throws Exception {
+        File source = AppHost.video("DCIM/motion4.mp4", 4);
+        i_FastMotionVideoActivity fast = Robolectric.buildActivity(i_FastMotionVideoActivity.class, new Intent().putExtra("path", source.getPath())).setup().get();
+        fast.findViewById(R.id.two_mul).performClick();
+        Dialog progress = null;
+        while (progress == null && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            progress = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(progress.isShowing());
+        TextView percent = progress.findViewById(R.id.Progress);
+        assertEquals("0 %", percent.getText().toString());
+        AppHost.idleUntil(() -> shadowOf(fast.videoView).getVideoPath() != null);
+        assertFalse(progress.isShowing());
+        // 2x of 4 s ends at time=00:00:02.02, over totalProgress = 4 s + 3 s padding
+        assertEquals("28 %", percent.getText().toString());
+    }
+
+    private File speedUp(Class<? extends Activity> screen, int[] speeds, int chosen, int done, int sourceSeconds, double expected) throws Exception {
+        File source = AppHost.video("DCIM/motion" + sourceSeconds + ".mp4", sourceSeconds);
+        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("path", source.getPath())).setup().get();
+        VideoView video = (VideoView) activity.getClass().getField("videoView").get(activity);
+        activity.findViewById(chosen).performClick();
+        AppHost.idleUntil(() -> shadowOf(video).getVideoPath() != null);
+        File preview = new File(shadowOf(video).getVideoPath());
+        assertEquals(new File(root, FolderNames.previewFolder), preview.getParentFile());
+        assertEquals(expected, seconds(preview), 0.15);
+        for (int speed : speeds) {
+            int want = speed == chosen ? R.drawable.round_shape_btn : R.drawable.bg1;
+            assertEquals(want, shadowOf(activity.findViewById(speed).getBackground()).getCreatedFromResId());
+        }
+        activity.findViewById(done).performClick();
+        AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Activity share = AppHost.next(activity);
+        assertTrue(share instanceof I_ShareVideoActivity);
+        File saved = new File(share.getIntent().getStringExtra("path"));
+        assertEquals(expected, seconds(saved), 0.15);
+        return saved;
+    }
+
+    private static void assertListed(int tab, Class<? extends Fragment> page, File saved) {
+        I_MyCreationActivity creation = Robolectric.buildActivity(I_MyCreationActivity.class).setup().get();
+        ((ViewPager) creation.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment fragment = creation.getSupportFragmentManager().getFragments().stream().filter(page::isInstance).findFirst().get();
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_mycreation);
+        assertEquals(1, list.getChildCount());
+        assertEquals(saved.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString());
+    }
+
+    private static double seconds(File file) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
+        String out = new String(probe.getInputStream().readAllBytes()).trim();
+        probe.waitFor();
+        return Double.parseDouble(out);
+    }
+}

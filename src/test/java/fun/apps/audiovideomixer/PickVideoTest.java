@@ -1,0 +1,82 @@
+package fun.apps.audiovideomixer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.time.Duration;
+
+import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
+import fun.apps.audiovideomixer.AppContent.Activities.i_acc_VideoListActivity;
+import fun.apps.audiovideomixer.AppContent.Activities.i_acc_VideoTrimmerActivity;
+import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_VideoListActivity;
+import helpers.CommandState;
+import storage.FolderNames;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickVideoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    private static Intent click(Activity main, int id) {
+        main.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void mainToolsOpenTheirPickersWithTheirState() {
+        Activity main = Robolectric.buildActivity(i_acc_MainActivity.class).setup().get();
+        CommandState.state = 0;
+        FolderNames.currentFolder = FolderNames.previewFolder;
+
+        assertEquals(i_acc_VideoListActivity.class.getName(), click(main, R.id.iv_video_to_music).getComponent().getClassName());
+        assertEquals(2, CommandState.state);
+        assertEquals(i_acc_VideoListActivity.class.getName(), click(main, R.id.iv_trim_video).getComponent().getClassName());
+        assertEquals(1, CommandState.state);
+        assertEquals(i_acc_VideoListActivity.class.getName(), click(main, R.id.fast_motion_video).getComponent().getClassName());
+        assertEquals(4, CommandState.state);
+        assertEquals(FolderNames.fastMotionFolder, FolderNames.currentFolder);
+        assertEquals(i_acc_VideoListActivity.class.getName(), click(main, R.id.slow_motion_video).getComponent().getClassName());
+        assertEquals(5, CommandState.state);
+        assertEquals(FolderNames.slowMotionFolder, FolderNames.currentFolder);
+        Intent gaana = click(main, R.id.videome_ganabadle);
+        assertEquals(i_VideoListActivity.class.getName(), gaana.getComponent().getClassName());
+        assertNotEquals(0, gaana.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void videoListOpensTheTappedVideoInTheTrimmer() throws Exception {
+        File video = AppHost.video("DCIM/clip.mp4", 3);
+        Activity main = Robolectric.buildActivity(i_acc_MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_trim_video).performClick();
+        Activity list = AppHost.next(main);
+        RecyclerView videos = list.findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, videos.getAdapter());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, videos.getAdapter().getItemCount());
+
+        videos.getChildAt(0).findViewById(R.id.rl_main).performClick();
+        AppHost.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent trim = shadowOf(list).getNextStartedActivity();
+        assertEquals(i_acc_VideoTrimmerActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), trim.getStringExtra("EXTRA_VIDEO_PATH"));
+        assertEquals(3000, trim.getIntExtra("VIDEO_TOTAL_DURATION", 0), 100);
+    }
+}
