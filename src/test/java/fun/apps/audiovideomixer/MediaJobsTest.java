@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -198,6 +199,16 @@ public class MediaJobsTest {
         videoPlayer.setDataSource(video.getPath());
         videoPlayer.prepare();
         shadowOf((VideoView) edit.findViewById(R.id.videoView1)).getOnPreparedListener().onPrepared(videoPlayer);
+        TextView start = edit.findViewById(R.id.left_pointer);
+        assertEquals("00:03", ((TextView) edit.findViewById(R.id.right_pointer)).getText().toString());
+        View bar = edit.findViewById(R.id.seekBar1);
+        for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0.5f}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1] * bar.getWidth(), bar.getHeight() / 2f, 0));
+            if (touch[1] > 0) {
+                assertEquals("00:01", start.getText().toString());
+            }
+        }
+        assertEquals("00:00", start.getText().toString());
 
         edit.findViewById(R.id.lin_addmusic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
