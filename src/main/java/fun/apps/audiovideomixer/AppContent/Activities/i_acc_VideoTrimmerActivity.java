@@ -158,11 +158,6 @@ public class i_acc_VideoTrimmerActivity extends i_BaseActivity implements View.O
         endTimeText = findViewById(R.id.tv_end_time);
         playIcon = findViewById(R.id.iv_play);
         videoView.setVideoPath(videoPath);
-        seekBar.setMaxValue(duration);
-        seekBar.setLeftProgress(0);
-        seekBar.setRightProgress(duration);
-        startTimeText.setText(TextUtil.formatTime("0"));
-        endTimeText.setText(TextUtil.formatTime("" + duration));
         seekBar.setSeekBarChangeListener(new i_VideoSliceSeekBar.SeekListener() {
             @Override
             public void onSeekBarValueChanged(int left, int right) {
@@ -171,6 +166,9 @@ public class i_acc_VideoTrimmerActivity extends i_BaseActivity implements View.O
                 videoView.seekTo(seekBar.getSelectedThumb() == i_VideoSliceSeekBar.SELECT_THUMB_RIGHT ? right : left);
             }
         });
+        seekBar.setMaxValue(duration);
+        seekBar.setLeftProgress(0);
+        seekBar.setRightProgress(duration);
     }
 
     @Override
