@@ -22,7 +22,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
@@ -126,6 +128,22 @@ public final class AppHost {
     public static Activity next(Activity activity) throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** What ffprobe prints for file with args, e.g. "-show_entries", "stream=codec_type". */
+    public static String probe(File file, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ffprobe", "-v", "error", "-of", "csv=p=0"));
+        command.addAll(List.of(args));
+        command.add(file.getPath());
+        Process process = new ProcessBuilder(command).redirectInput(new File("/dev/null")).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return out;
+    }
+
+    /** The file's length in seconds, as ffprobe reads it. */
+    public static double seconds(File file) throws Exception {
+        return Double.parseDouble(probe(file, "-show_entries", "format=duration"));
     }
 
     /** Runs the main looper until condition holds, while worker threads (ffmpeg, HTTP) work. */

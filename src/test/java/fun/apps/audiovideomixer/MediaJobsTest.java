@@ -67,20 +67,6 @@ public class MediaJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String probe(File file, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffprobe", "-v", "error", "-of", "csv=p=0"));
-        command.addAll(List.of(args));
-        command.add(file.getPath());
-        Process process = new ProcessBuilder(command).redirectInput(new File("/dev/null")).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
-    }
-
-    private static double duration(File file) throws Exception {
-        return Double.parseDouble(probe(file, "-show_entries", "format=duration"));
-    }
-
     @Test
     public void trimmerCutsTheRangeAndRoutesByState() throws Exception {
         File video = AppHost.video("DCIM/clip.mp4", 3);
@@ -100,7 +86,7 @@ public class MediaJobsTest {
             File cut = new File(state == 2 ? intent.getData().getPath() : intent.getStringExtra("path"));
             assertEquals(new File(root, state == 1 || state == 3 ? "Trimmed Videos" : FolderNames.previewFolder), cut.getParentFile());
             assertTrue(cut.getName().endsWith(".mp4"));
-            assertEquals(1.5, duration(cut), 0.1);
+            assertEquals(1.5, AppHost.seconds(cut), 0.1);
         }
     }
 
@@ -127,7 +113,7 @@ public class MediaJobsTest {
         Intent share = extract(track(), "clip", R.id.ext_mp3);
         File audio = new File(root, "Extracted Videos/clip.mp3");
         assertEquals(audio.getPath(), share.getStringExtra("path"));
-        assertEquals("audio", probe(audio, "-show_entries", "stream=codec_type"));
+        assertEquals("audio", AppHost.probe(audio, "-show_entries", "stream=codec_type"));
 
         AppHost.registerDuration(audio);
         List<MediaPlayer> players = new ArrayList<>();
@@ -162,11 +148,11 @@ public class MediaJobsTest {
         Activity track = track();
         // the first commit encodes "-f mp3" whatever the row: the .aac file holds mp3 audio
         assertEquals(new File(root, "Extracted Videos/song.aac").getPath(), extract(track, "song", R.id.ext_aac).getStringExtra("path"));
-        assertEquals("audio", probe(new File(root, "Extracted Videos/song.aac"), "-show_entries", "stream=codec_type"));
+        assertEquals("audio", AppHost.probe(new File(root, "Extracted Videos/song.aac"), "-show_entries", "stream=codec_type"));
         // reopened, the dialog starts again on the mp3 row it shows checked
         File unnamed = new File(root, "Extracted Videos/.mp3");
         assertEquals(unnamed.getPath(), extract(track, "", 0).getStringExtra("path"));
-        assertTrue(duration(unnamed) > 1.5);
+        assertTrue(AppHost.seconds(unnamed) > 1.5);
     }
 
     private static int zeroCrossingsPerSecond(File file) throws Exception {
@@ -243,8 +229,8 @@ public class MediaJobsTest {
         File mix = new File(share.getStringExtra("path"));
         assertEquals(root, mix.getParentFile());
         assertTrue(mix.getName().matches("Mix_\\d+\\.mp4"));
-        assertEquals("video\naudio", probe(mix, "-show_entries", "stream=codec_type"));
-        assertEquals(3.0, duration(mix), 0.2);
+        assertEquals("video\naudio", AppHost.probe(mix, "-show_entries", "stream=codec_type"));
+        assertEquals(3.0, AppHost.seconds(mix), 0.2);
         // the song is an 880 Hz tone (1760 zero crossings a second), the video's own 440 Hz
         assertEquals(1760, zeroCrossingsPerSecond(mix), 60);
     }

@@ -90,7 +90,7 @@ public class MotionVideoTest {
         AppHost.idleUntil(() -> shadowOf(video).getVideoPath() != null);
         File preview = new File(shadowOf(video).getVideoPath());
         assertEquals(new File(root, FolderNames.previewFolder), preview.getParentFile());
-        assertEquals(expected, seconds(preview), 0.15);
+        assertEquals(expected, AppHost.seconds(preview), 0.15);
         for (int speed : speeds) {
             int want = speed == chosen ? R.drawable.round_shape_btn : R.drawable.bg1;
             assertEquals(want, shadowOf(activity.findViewById(speed).getBackground()).getCreatedFromResId());
@@ -100,7 +100,7 @@ public class MotionVideoTest {
         Activity share = AppHost.next(activity);
         assertTrue(share instanceof I_ShareVideoActivity);
         File saved = new File(share.getIntent().getStringExtra("path"));
-        assertEquals(expected, seconds(saved), 0.15);
+        assertEquals(expected, AppHost.seconds(saved), 0.15);
         return saved;
     }
 
@@ -112,12 +112,5 @@ public class MotionVideoTest {
         RecyclerView list = fragment.getView().findViewById(R.id.rv_mycreation);
         assertEquals(1, list.getChildCount());
         assertEquals(saved.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString());
-    }
-
-    private static double seconds(File file) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(probe.getInputStream().readAllBytes()).trim();
-        probe.waitFor();
-        return Double.parseDouble(out);
     }
 }
