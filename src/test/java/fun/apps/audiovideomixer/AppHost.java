@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +60,7 @@ public final class AppHost {
     }
 
     /** Starts the list service once per run, and sets up this test's device. */
-    public static AppListServer start() throws IOException {
+    public static AppListServer start() throws Exception {
         if (listService == null) {
             listService = AppListServer.start(0, new File("stubs/listservice/sample-apps.json"));
         }
@@ -68,6 +71,15 @@ public final class AppHost {
         // FileProvider caches its roots statically; this test's external storage is a new folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // A device creates the manifest's lifecycle-process provider as the process starts. Each
+        // test is a new process, so the process lifecycle counts its activities from none again.
+        Object process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.setField(process, "mPauseSent", true);
+        ReflectionHelpers.setField(process, "mStopSent", true);
+        ProviderInfo lifecycle = app().getPackageManager().resolveContentProvider(app().getPackageName() + ".lifecycle-process", 0);
+        Robolectric.setupContentProvider(Class.forName(lifecycle.name).asSubclass(ContentProvider.class), lifecycle.authority);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return listService;

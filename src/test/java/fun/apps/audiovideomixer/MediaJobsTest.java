@@ -113,7 +113,7 @@ public class MediaJobsTest {
         Intent share = extract(track(), "clip", R.id.ext_mp3);
         File audio = new File(root, "Extracted Videos/clip.mp3");
         assertEquals(audio.getPath(), share.getStringExtra("path"));
-        assertEquals("audio", AppHost.probe(audio, "-show_entries", "stream=codec_type"));
+        assertEquals("mp3", AppHost.probe(audio, "-show_entries", "stream=codec_name"));
 
         AppHost.registerDuration(audio);
         List<MediaPlayer> players = new ArrayList<>();
@@ -146,9 +146,8 @@ public class MediaJobsTest {
     @Test
     public void extractNamesTheFileByTypedNameAndFormatRow() throws Exception {
         Activity track = track();
-        // the first commit encodes "-f mp3" whatever the row: the .aac file holds mp3 audio
         assertEquals(new File(root, "Extracted Videos/song.aac").getPath(), extract(track, "song", R.id.ext_aac).getStringExtra("path"));
-        assertEquals("audio", AppHost.probe(new File(root, "Extracted Videos/song.aac"), "-show_entries", "stream=codec_type"));
+        assertEquals("aac", AppHost.probe(new File(root, "Extracted Videos/song.aac"), "-show_entries", "stream=codec_name"));
         // reopened, the dialog starts again on the mp3 row it shows checked
         File unnamed = new File(root, "Extracted Videos/.mp3");
         assertEquals(unnamed.getPath(), extract(track, "", 0).getStringExtra("path"));
@@ -171,8 +170,8 @@ public class MediaJobsTest {
 
     @Test
     public void replaceSoundMixesTheChosenSongIntoTheVideo() throws Exception {
-        File video = AppHost.video("DCIM/clip.mp4", 3);
-        File song = AppHost.song("Music/song.mp3", 3);
+        File video = AppHost.video("DCIM/clip.mp4", 4);
+        File song = AppHost.song("Music/song.mp3", 4);
         Activity list = Robolectric.buildActivity(i_VideoListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         GridView grid = list.findViewById(R.id.grid_view);
@@ -186,15 +185,19 @@ public class MediaJobsTest {
         videoPlayer.prepare();
         shadowOf((VideoView) edit.findViewById(R.id.videoView1)).getOnPreparedListener().onPrepared(videoPlayer);
         TextView start = edit.findViewById(R.id.left_pointer);
-        assertEquals("00:03", ((TextView) edit.findViewById(R.id.right_pointer)).getText().toString());
-        View bar = edit.findViewById(R.id.seekBar1);
+        TextView end = edit.findViewById(R.id.right_pointer);
+        assertEquals("00:04", end.getText().toString());
+        i_VideoSliceSeekBar bar = edit.findViewById(R.id.seekBar1);
         for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0.5f}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1] * bar.getWidth(), bar.getHeight() / 2f, 0));
             if (touch[1] > 0) {
-                assertEquals("00:01", start.getText().toString());
+                assertEquals("00:02", start.getText().toString());
             }
         }
         assertEquals("00:00", start.getText().toString());
+        bar.setLeftProgress(1000);
+        bar.setRightProgress(3000);
+        assertEquals("00:01 00:03", start.getText() + " " + end.getText());
 
         edit.findViewById(R.id.lin_addmusic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -230,7 +233,8 @@ public class MediaJobsTest {
         assertEquals(root, mix.getParentFile());
         assertTrue(mix.getName().matches("Mix_\\d+\\.mp4"));
         assertEquals("video\naudio", AppHost.probe(mix, "-show_entries", "stream=codec_type"));
-        assertEquals(3.0, AppHost.seconds(mix), 0.2);
+        // the 1-3 s range of the video
+        assertEquals(2.0, AppHost.seconds(mix), 0.2);
         // the song is an 880 Hz tone (1760 zero crossings a second), the video's own 440 Hz
         assertEquals(1760, zeroCrossingsPerSecond(mix), 60);
     }

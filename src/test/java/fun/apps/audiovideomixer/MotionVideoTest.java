@@ -64,6 +64,29 @@ public class MotionVideoTest {
     }
 
     @Test
+    public void sixAndEightTimesScalePictureAndSoundAlike() throws Exception {
+        assertSpeeds(i_FastMotionVideoActivity.class, R.id.six_mul, R.id.eight_mul, 8, 8 / 6.0, 1);
+        assertSpeeds(i_SlowMotionVideoActivity.class, R.id.slow_six_mul, R.id.slow_eight_mul, 2, 12, 16);
+    }
+
+    private static void assertSpeeds(Class<? extends Activity> screen, int six, int eight, int sourceSeconds, double sixLength, double eightLength) throws Exception {
+        File source = AppHost.video("DCIM/speeds" + sourceSeconds + ".mp4", sourceSeconds);
+        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("path", source.getPath())).setup().get();
+        VideoView video = (VideoView) activity.getClass().getField("videoView").get(activity);
+        int[] buttons = {six, eight};
+        double[] lengths = {sixLength, eightLength};
+        for (int i = 0; i < 2; i++) {
+            String before = shadowOf(video).getVideoPath();
+            activity.findViewById(buttons[i]).performClick();
+            AppHost.idleUntil(() -> shadowOf(video).getVideoPath() != null && !shadowOf(video).getVideoPath().equals(before));
+            for (String stream : new String[]{"v:0", "a:0"}) {
+                String seconds = AppHost.probe(new File(shadowOf(video).getVideoPath()), "-select_streams", stream, "-show_entries", "stream=duration");
+                assertEquals(stream + " of button " + i, lengths[i], Double.parseDouble(seconds), 0.1);
+            }
+        }
+    }
+
+    @Test
     public void progressDialogShowsOnStartFollowsTimeLinesAndHidesAtTheEnd() throws Exception {
         File source = AppHost.video("DCIM/motion4.mp4", 4);
         i_FastMotionVideoActivity fast = Robolectric.buildActivity(i_FastMotionVideoActivity.class, new Intent().putExtra("path", source.getPath())).setup().get();

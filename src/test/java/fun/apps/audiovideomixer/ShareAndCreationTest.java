@@ -86,6 +86,7 @@ public class ShareAndCreationTest {
             }
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(packages[i], sent.getPackage());
+            assertEquals("video/*", sent.getType());
             assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         shadowOf(AppHost.app()).checkActivities(true);

@@ -229,6 +229,7 @@ public class SplashExitScreensTest {
     @Test
     public void secondSplashOpensStartMyCreationPrivacyAndExit() throws Exception {
         AppConfig.privacyLink = "https://example.com/privacy";
+        AppHost.setOnline(false);
         I_SecondSplashActivity second = launch(I_SecondSplashActivity.class);
         assertEquals(View.GONE, visibility(second, R.id.rvApplist));
         assertEquals(View.VISIBLE, visibility(second, R.id.no_internet));
@@ -255,17 +256,12 @@ public class SplashExitScreensTest {
         I_SecondSplashActivity second = launch(I_SecondSplashActivity.class);
         assertTrue(names(first.get()).isEmpty());
         assertTrue(names(exit.get()).isEmpty());
+        assertEquals(View.VISIBLE, visibility(second, R.id.no_internet));
 
         AppHost.setOnline(true);
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.idleUntil(() -> names(first.get()).equals(START) && names(exit.get()).equals(EXIT));
+        AppHost.idleUntil(() -> names(first.get()).equals(START) && names(exit.get()).equals(EXIT) && names(second).equals(START));
         settle();
-        assertEquals(View.VISIBLE, visibility(second, R.id.no_internet));
-
-        first.pause();
-        exit.pause();
-        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.idleUntil(() -> names(second).equals(START));
         assertEquals(View.GONE, visibility(second, R.id.no_internet));
     }
 
@@ -285,6 +281,8 @@ public class SplashExitScreensTest {
         assertTrue(rate.isShowing());
         // The first exit app is installed, so the dialog offers the second.
         assertEquals("Photo Blur Editor", ((TextView) rate.findViewById(R.id.dialog_ad_title)).getText().toString());
+        rate.findViewById(R.id.download).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.blur", shadowOf(exit).getNextStartedActivity().getDataString());
 
         exit.onBackPressed();
         assertEquals(View.GONE, visibility(exit, R.id.exit_dialog));

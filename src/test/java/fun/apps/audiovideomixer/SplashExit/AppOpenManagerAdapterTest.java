@@ -12,14 +12,33 @@ import androidx.lifecycle.MethodCallsLogger;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import fun.apps.audiovideomixer.AppHost;
+import fun.apps.audiovideomixer.SplashExit.activities.I_SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The generated lifecycle adapter that brings the process start to AppOpenManager.onStart. */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerAdapterTest {
+
+    @Test
+    public void theSplashComingToTheFrontAsksForAnAppOpenAd() throws Exception {
+        AppHost.start();
+        int[] loads = {0};
+        AppOpenManager manager = new AppOpenManager(AppHost.app()) {
+            @Override
+            public void loadAd() {
+                loads[0]++;
+                super.loadAd();
+            }
+        };
+        Robolectric.buildActivity(I_SplashScreen.class).setup();
+        assertEquals(1, loads[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isAdAvailable());
+    }
 
     @Test
     public void onlyOnStartReachesTheManagerOncePerEvent() throws Exception {

@@ -255,8 +255,9 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
         String videoPath = PathUtils.getPath(this, videoUri);
 
-        // drop the video stream and re-encode the audio as 44.1 kHz stereo at 256k
-        String[] command = {"-y", "-i", videoPath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", savePathVideo};
+        // drop the video stream and re-encode the audio as 44.1 kHz stereo at 256k, in the format
+        // that the file's extension names
+        String[] command = {"-y", "-i", videoPath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", savePathVideo};
 
         // Because of -y, an existing file with the same name is overwritten.
         runFfmpeg(command);

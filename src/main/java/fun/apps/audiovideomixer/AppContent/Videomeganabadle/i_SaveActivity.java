@@ -118,13 +118,13 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
         outputPath = file.getAbsolutePath() + "/Mix_"+System.currentTimeMillis()+".mp4";
 
         // The first -ss/-t pair trims the video input and the second trims the audio input to
-        // TrimState.audioStart and audioEnd. -t takes a length in seconds, so endPosition
-        // is passed as a duration. The video stream is copied without re-encoding, and the audio
-        // is encoded to AAC. "-strict -2" lets older ffmpeg builds use their experimental AAC
+        // TrimState.audioStart and audioEnd. -t takes a length in seconds, so the video and the
+        // output get endPosition - leftPosition. The video stream is copied without re-encoding,
+        // and the audio is encoded to AAC. "-strict -2" lets older ffmpeg builds use their experimental AAC
         // encoder. The maps take the first video stream of input 0 and the first audio stream of
         // input 1.
-        String[] cmd =new String[]{"-ss", "" + leftPosition, "-t", "" + endPosition, "-i",inputVideoPath, "-ss", "" + TrimState.audioStart, "-t", "" + TrimState.audioEnd, "-i",
-                audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + endPosition, outputPath};
+        String[] cmd =new String[]{"-ss", "" + leftPosition, "-t", "" + (endPosition - leftPosition), "-i",inputVideoPath, "-ss", "" + TrimState.audioStart, "-t", "" + TrimState.audioEnd, "-i",
+                audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + (endPosition - leftPosition), outputPath};
 
         executeFfmpeg(cmd);
 

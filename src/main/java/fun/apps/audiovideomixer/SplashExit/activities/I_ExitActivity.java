@@ -135,6 +135,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
             String[] linkSplit = pkg.split("id=");
             final String packageName = linkSplit[1];
             boolean alreadyInstalled = isPackageInstalled(this, packageName);
+            int shownIndex = 0;
             // When the first app is installed, the dialog shows the next one that is not; if all
             // are installed, title and icon keep their layout defaults.
             if (alreadyInstalled) {
@@ -144,6 +145,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
                     String packageName2 = linkSplit2[1];
                     boolean alreadyInstalled2 = isPackageInstalled(this, packageName2);
                     if (!alreadyInstalled2) {
+                        shownIndex = i;
                         dialogTitle.setText(appItems.get(i).getName());
                         Glide.with(this).load(appItems.get(i).getIconUrl())
                                 .apply(RequestOptions.placeholderOf(R.mipmap.i_ic_launcher))
@@ -159,11 +161,12 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
             }
 
 
+            final int shownApp = shownIndex;
             download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Always opens the first item's link, even when the dialog shows a later item.
-                    String link = appItems.get(0).getLink();
+                    // Opens the link of the item that the dialog shows.
+                    String link = appItems.get(shownApp).getLink();
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         startActivity(intent);

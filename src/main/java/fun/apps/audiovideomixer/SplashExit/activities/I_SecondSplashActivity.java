@@ -16,25 +16,49 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
 import app.creation.ImageListAdapter;
 import config.AppConfig;
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.Receiver.I_NetworkChangeReceiver;
+import loader.AppListLoader;
+import model.AppInfo;
+import util.StringUtils;
 
 /**
  * Second start screen: start, My Creation and privacy controls over the grid of promoted apps
  * that the first splash loaded. Back opens the exit screen.
  */
-public class I_SecondSplashActivity extends AppCompatActivity implements View.OnClickListener {
+public class I_SecondSplashActivity extends AppCompatActivity implements AppListLoader.AppDataCallback, View.OnClickListener {
     private RecyclerView appList;
     private LinearLayout noInternetLayout;
     private I_NetworkChangeReceiver networkReceiver;
 
     /**
-     * Shows AppConfig.primaryApps, or the no-internet view while that list is empty.
+     * Loads the start list when the network is there and the list is empty, as the first splash
+     * does, and shows what is held meanwhile.
      */
     public void onNetworkChanged() {
+        if (AppConfig.primaryApps.isEmpty() && AppConfig.isNetworkAvailable(this)) {
+            new AppListLoader().loadApps(this, StringUtils.getValue(AppConfig.startAppsUrl), false);
+        }
+        showAppList();
+    }
+
+    @Override
+    public void onAppsLoaded(ArrayList<AppInfo> apps, boolean exitList) {
+        if (apps != null) {
+            AppConfig.primaryApps = apps;
+        }
+        showAppList();
+    }
+
+    /**
+     * Shows AppConfig.primaryApps, or the no-internet view while that list is empty.
+     */
+    private void showAppList() {
         if (AppConfig.primaryApps.size() > 0) {
             appList.setVisibility(View.VISIBLE);
             noInternetLayout.setVisibility(View.GONE);

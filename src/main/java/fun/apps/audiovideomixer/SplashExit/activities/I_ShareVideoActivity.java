@@ -385,19 +385,19 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
                 onBackPressed();
                 break;
             case R.id.iv_facebook:
-                ShareUtils.shareFacebook(this, videoPath.replace("file://", ""), "image/*");
+                ShareUtils.shareFacebook(this, videoPath.replace("file://", ""), "video/*");
                 break;
             case R.id.iv_whatsapp:
-                ShareUtils.shareWhatsapp(this, videoPath.replace("file://", ""), "image/*");
+                ShareUtils.shareWhatsapp(this, videoPath.replace("file://", ""), "video/*");
                 break;
             case R.id.iv_twitter:
-                ShareUtils.shareTwitter(this, videoPath.replace("file://", ""), "image/*");
+                ShareUtils.shareTwitter(this, videoPath.replace("file://", ""), "video/*");
                 break;
             case R.id.iv_instagram:
-                ShareUtils.shareInstagram(this, videoPath.replace("file://", ""), "image/*");
+                ShareUtils.shareInstagram(this, videoPath.replace("file://", ""), "video/*");
                 break;
             case R.id.iv_more:
-                ShareUtils.shareMore(this, videoPath.replace("file://", ""), "image/*");
+                ShareUtils.shareMore(this, videoPath.replace("file://", ""), "video/*");
                 break;
 
             default:

@@ -239,9 +239,9 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
             @Override
             public void onClick(View view) {
                 playPauseButton.setImageResource(R.drawable.play);
-                // The audio speed is 2.0 × 1.7 = 3.4x, and the video speed is 1 / 0.30 ≈ 3.33x.
-                ptsFilter = "setpts=0.30";
-                tempoFilter = "atempo=2.0,atempo=1.7";
+                // The audio speed is 2.0 × 2.0 × 1.5 = 6x, and the video speed is 1 / 0.1667 ≈ 6x.
+                ptsFilter = "setpts=0.1667";
+                tempoFilter = "atempo=2.0,atempo=2.0,atempo=1.5";
                 sixMulButton.setBackgroundResource(R.drawable.round_shape_btn);
                 fourMulButton.setBackgroundResource(R.drawable.bg1);
                 twoMulButton.setBackgroundResource(R.drawable.bg1);
@@ -272,10 +272,9 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
             @Override
             public void onClick(View view) {
                 playPauseButton.setImageResource(R.drawable.play);
-                ptsFilter = "setpts=0.15";
-                // The audio speed is 2.0 × 2.0 × 2.0 × 0.8 = 6.4x, and the video speed is 1 / 0.15
-                // ≈ 6.67x.
-                tempoFilter = "atempo=2.0,atempo=2.0,atempo=2.0,atempo=0.8";
+                ptsFilter = "setpts=0.125";
+                // The audio speed is 2.0 × 2.0 × 2.0 = 8x, and the video speed is 1 / 0.125 = 8x.
+                tempoFilter = "atempo=2.0,atempo=2.0,atempo=2.0";
                 eightMulButton.setBackgroundResource(R.drawable.round_shape_btn);
                 fourMulButton.setBackgroundResource(R.drawable.bg1);
                 sixMulButton.setBackgroundResource(R.drawable.bg1);

@@ -444,7 +444,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
                 playPauseButton.setImageResource(R.drawable.play);
                 ptsFilter = "setpts=6.0";
-                atempoFilter = "atempo=0.5,atempo=0.5,atempo=0.5";
+                atempoFilter = "atempo=0.5,atempo=0.5,atempo=0.6667";
 
 
                 sixTimesButton.setBackgroundResource(R.drawable.round_shape_btn);
@@ -490,7 +490,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
                 playPauseButton.setImageResource(R.drawable.play);
                 ptsFilter = "setpts=8.0";
-                atempoFilter = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                atempoFilter = "atempo=0.5,atempo=0.5,atempo=0.5";
 
 
                 eightTimesButton.setBackgroundResource(R.drawable.round_shape_btn);
