@@ -70,17 +70,13 @@ public class MotionVideoTest {
     }
 
     private static void assertSpeeds(Class<? extends Activity> screen, int six, int eight, int sourceSeconds, double sixLength, double eightLength) throws Exception {
-        File source = AppHost.video("DCIM/speeds" + sourceSeconds + ".mp4", sourceSeconds);
-        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("path", source.getPath())).setup().get();
-        VideoView video = (VideoView) activity.getClass().getField("videoView").get(activity);
+        Activity activity = open(screen, sourceSeconds);
         int[] buttons = {six, eight};
         double[] lengths = {sixLength, eightLength};
         for (int i = 0; i < 2; i++) {
-            String before = shadowOf(video).getVideoPath();
-            activity.findViewById(buttons[i]).performClick();
-            AppHost.idleUntil(() -> shadowOf(video).getVideoPath() != null && !shadowOf(video).getVideoPath().equals(before));
+            File preview = preview(activity, buttons[i]);
             for (String stream : new String[]{"v:0", "a:0"}) {
-                String seconds = AppHost.probe(new File(shadowOf(video).getVideoPath()), "-select_streams", stream, "-show_entries", "stream=duration");
+                String seconds = AppHost.probe(preview, "-select_streams", stream, "-show_entries", "stream=duration");
                 assertEquals(stream + " of button " + i, lengths[i], Double.parseDouble(seconds), 0.1);
             }
         }
@@ -88,8 +84,7 @@ public class MotionVideoTest {
 
     @Test
     public void progressDialogShowsOnStartFollowsTimeLinesAndHidesAtTheEnd() throws Exception {
-        File source = AppHost.video("DCIM/motion4.mp4", 4);
-        i_FastMotionVideoActivity fast = Robolectric.buildActivity(i_FastMotionVideoActivity.class, new Intent().putExtra("path", source.getPath())).setup().get();
+        i_FastMotionVideoActivity fast = open(i_FastMotionVideoActivity.class, 4);
         fast.findViewById(R.id.two_mul).performClick();
         Dialog progress = null;
         while (progress == null && !shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -106,12 +101,8 @@ public class MotionVideoTest {
     }
 
     private File speedUp(Class<? extends Activity> screen, int[] speeds, int chosen, int done, int sourceSeconds, double expected) throws Exception {
-        File source = AppHost.video("DCIM/motion" + sourceSeconds + ".mp4", sourceSeconds);
-        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("path", source.getPath())).setup().get();
-        VideoView video = (VideoView) activity.getClass().getField("videoView").get(activity);
-        activity.findViewById(chosen).performClick();
-        AppHost.idleUntil(() -> shadowOf(video).getVideoPath() != null);
-        File preview = new File(shadowOf(video).getVideoPath());
+        Activity activity = open(screen, sourceSeconds);
+        File preview = preview(activity, chosen);
         assertEquals(new File(root, FolderNames.previewFolder), preview.getParentFile());
         assertEquals(expected, AppHost.seconds(preview), 0.15);
         for (int speed : speeds) {
@@ -125,6 +116,21 @@ public class MotionVideoTest {
         File saved = new File(share.getIntent().getStringExtra("path"));
         assertEquals(expected, AppHost.seconds(saved), 0.15);
         return saved;
+    }
+
+    /** Opens screen on a clip of sourceSeconds, as the trimmer hands it on. */
+    private static <T extends Activity> T open(Class<T> screen, int sourceSeconds) throws Exception {
+        File source = AppHost.video("DCIM/motion" + sourceSeconds + ".mp4", sourceSeconds);
+        return Robolectric.buildActivity(screen, new Intent().putExtra("path", source.getPath())).setup().get();
+    }
+
+    /** Taps a speed button and returns the new preview that the screen plays once ffmpeg is done. */
+    private static File preview(Activity activity, int button) throws Exception {
+        VideoView video = (VideoView) activity.getClass().getField("videoView").get(activity);
+        String before = shadowOf(video).getVideoPath();
+        activity.findViewById(button).performClick();
+        AppHost.idleUntil(() -> shadowOf(video).getVideoPath() != null && !shadowOf(video).getVideoPath().equals(before));
+        return new File(shadowOf(video).getVideoPath());
     }
 
     private static void assertListed(int tab, Class<? extends Fragment> page, File saved) {
