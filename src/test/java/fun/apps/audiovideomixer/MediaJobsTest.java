@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,10 +20,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +35,16 @@ import fun.apps.audiovideomixer.AppContent.Activities.i_acc_VideoTrimmerActivity
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_FastMotionVideoActivity;
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_SlowMotionVideoActivity;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_AddAudio;
+import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_AddAudioInVideo;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_SaveActivity;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_SelectAudioActivity;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_VideoListActivity;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_VideoSliceSeekBar;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareAudioActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.d_2;
+
 import helpers.CommandState;
 import storage.FolderNames;
 
@@ -229,6 +237,10 @@ public class MediaJobsTest {
         assertEquals(song.getPath(), saving.getIntent().getStringExtra("audio"));
         Intent share = afterFfmpeg(saving);
         assertEquals(I_ShareVideoActivity.class.getName(), share.getComponent().getClassName());
+        TextView percent = saving.findViewById(R.id.txtper);
+        assertTrue(percent.getText().toString().matches("\\d+ %"));
+        ((SeekBar) saving.findViewById(R.id.seek)).setProgress(40);
+        assertEquals("40%", percent.getText().toString());
         File mix = new File(share.getStringExtra("path"));
         assertEquals(root, mix.getParentFile());
         assertTrue(mix.getName().matches("Mix_\\d+\\.mp4"));
@@ -237,5 +249,57 @@ public class MediaJobsTest {
         assertEquals(2.0, AppHost.seconds(mix), 0.2);
         // the song is an 880 Hz tone (1760 zero crossings a second), the video's own 440 Hz
         assertEquals(1760, zeroCrossingsPerSecond(mix), 60);
+    }
+
+    @Test
+    public void songPickedAgainOrRemovedStopsItsPlayer() throws Exception {
+        File song = AppHost.song("Music/song.mp3", 4);
+        Intent open = new Intent(AppHost.app(), i_AddAudioInVideo.class).putExtra("song", AppHost.video("DCIM/clip.mp4", 4).getPath());
+        Activity edit = Robolectric.buildActivity(i_AddAudioInVideo.class, open).setup().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (int add : new int[]{R.id.lin_addmusic, R.id.lin_otheraddmusic}) {
+            edit.findViewById(add).performClick();
+            i_AddAudio.selectedCount = 1;
+            i_AddAudio.selectedPath = song.getPath();
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            if (players.size() == 1) {
+                edit.findViewById(R.id.btnPlayVideo).performClick();
+                assertTrue(players.get(0).isPlaying());
+            }
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        // removed before it played, the second song doesn't start with the video
+        edit.findViewById(R.id.lin_otherremovemusic).performClick();
+        edit.findViewById(R.id.btnPlayVideo).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void failedOrRefusedSaveSaysSoAndReturns() throws Exception {
+        Intent open = new Intent(AppHost.app(), i_SaveActivity.class).putExtra("videopath", AppHost.video("DCIM/clip.mp4", 2).getPath())
+                .putExtra("endpos", 2).putExtra("duration", 2).putExtra("audio", new File(root, "gone.mp3").getPath());
+        // another command still runs: the save is refused at once
+        boolean[] done = {false};
+        FFmpeg.getInstance(AppHost.app()).execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "1", "-f", "null", "-"},
+                (d_2) Proxy.newProxyInstance(d_2.class.getClassLoader(), new Class<?>[]{d_2.class}, (proxy, method, args) -> done[0] |= method.getName().equals("a")));
+        Activity busy = Robolectric.buildActivity(i_SaveActivity.class, open).setup().get();
+        assertTrue(busy.isFinishing());
+        assertEquals("Could not save this video", ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> done[0]);
+        // the song is gone: ffmpeg fails
+        Activity failing = Robolectric.buildActivity(i_SaveActivity.class, open).setup().get();
+        AppHost.idleUntil(failing::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(failing).getNextStartedActivity());
+    }
+
+    @Test
+    public void songVideoListClosesWhenStorageIsRefused() {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity list = Robolectric.buildActivity(i_VideoListActivity.class).setup().get();
+        list.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(list.isFinishing());
     }
 }

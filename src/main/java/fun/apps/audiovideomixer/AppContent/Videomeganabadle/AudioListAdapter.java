@@ -41,8 +41,7 @@ public class AudioListAdapter extends BaseAdapter {
 
     @Override
     public AudioItem getItem(int i) {
-        this.items.get(i);
-        return null;
+        return this.items.get(i);
     }
 
     @Override

@@ -97,9 +97,12 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                 // fields of i_AddAudio, not from the returned intent.
                 if (i_AddAudio.selectedCount == 1) {
                     audioSeekBar.resetPlaybackProgress();
-                    // Each selection gets a fresh player. prepare() runs synchronously, and any
-                    // failure is only logged, so the UI switches to the audio layout even when the
-                    // file could not be loaded.
+                    // Each selection gets a fresh player, and the previous one is released. prepare()
+                    // runs synchronously, and any failure is only logged, so the UI switches to the
+                    // audio layout even when the file could not be loaded.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     playing = false;
                     addMusicLayout.setVisibility(View.GONE);
@@ -139,7 +142,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                         class AudioSeekChangeListener implements i_AudioSliceSeekBar.AudioSeekListener {
 
                             public void onSeekBarValueChanged(int i, int i2) {
-                                if (videoSeekBar.getSelectedThumb() == 1) {
+                                if (audioSeekBar.getSelectedThumb() == 1) {
                                     mediaPlayer.seekTo(audioSeekBar.getLeftProgress());
                                 }
                                 startTimeText.setText(formatTime((long) i, true));
@@ -232,7 +235,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                 intent.putExtra("leftpos", startSeconds);
                 intent.putExtra("endpos", endSeconds);
                 intent.putExtra("audio", i_AddAudio.selectedPath);
-                intent.putExtra("duration", endSeconds);
+                intent.putExtra("duration", endSeconds - startSeconds);
                 startActivityForResult(intent, 10);
             }
         }
@@ -258,7 +261,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                 TrimState.videoStart = i_AddAudioInVideo.this.startSeconds;
                 TrimState.videoEnd = i_AddAudioInVideo.this.endSeconds;
                 // The audio start comes from the audio bar's left bound. The audio end reuses the
-                // video end, and the "duration" extra below also carries endSeconds.
+                // video end, and the "duration" extra below carries the length of the range.
                 TrimState.audioStart = leftProgress;
                 TrimState.audioEnd = i_AddAudioInVideo.this.endSeconds;
                 // Request code 10 is not handled in onActivityResult, so returning from the save
@@ -270,7 +273,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                     intent.putExtra("leftpos", i_AddAudioInVideo.this.startSeconds);
                     intent.putExtra("endpos", i_AddAudioInVideo.this.endSeconds);
                     intent.putExtra("audio", i_AddAudio.selectedPath);
-                    intent.putExtra("duration", i_AddAudioInVideo.this.endSeconds);
+                    intent.putExtra("duration", i_AddAudioInVideo.this.endSeconds - i_AddAudioInVideo.this.startSeconds);
                     i_AddAudioInVideo.this.startActivityForResult(intent, 10);
                 }
             }
@@ -355,10 +358,12 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                         Toast.makeText(appContext, "To Remove audio, first play video...", Toast.LENGTH_SHORT).show();
                     }
                     i_AddAudio.selectedPath = "";
-                    // The audio player is released only if it is currently playing. A paused
-                    // player is kept and still started by the play button.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                    // The audio player is stopped if it plays and released either way, so the play
+                    // button no longer starts the removed audio.
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        }
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
@@ -377,6 +382,15 @@ public class i_AddAudioInVideo extends AppCompatActivity {
             loadVideoThumbnail(getApplicationContext(), clippingState.getVideoPath());
         } catch (Exception ignored) {
         }
+    }
+
+    // The song's player goes with the screen.
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint({"WrongConstant"})
@@ -414,7 +428,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                 videoSeekBar.setSeekBarChangeListener(new i_VideoSliceSeekBar.SeekListener() {
                     @SuppressLint({"NewApi"})
                     public void onSeekBarValueChanged(int i, int i2) {
-                        if (audioSeekBar.getSelectedThumb() == 1) {
+                        if (videoSeekBar.getSelectedThumb() == 1) {
                             videoView.seekTo(videoSeekBar.getLeftProgress());
                         }
                         leftPointerText.setText(formatTime((long) i, true));

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -89,13 +90,14 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
         context=this;
         spinner = findViewById(R.id.spin_kit);
         seekBar =  findViewById(R.id.seek);
+        seekBar.setOnSeekBarChangeListener(this);
         percentText = findViewById(R.id.txtper);
         thumbnail = findViewById(R.id.ivImage);
         videoPath = getIntent().getStringExtra("videopath");
         inputVideoPath = getIntent().getStringExtra("videopath");
         leftPosition = getIntent().getIntExtra("leftpos", 0);
         endPosition = getIntent().getIntExtra("endpos", 0);
-        getIntent().getIntExtra("duration", 0);
+        durationSeconds = getIntent().getIntExtra("duration", 0);
         audioPath = getIntent().getStringExtra("audio");
         if (videoPath != null) {
             com.bumptech.glide.Glide.with(this).load(videoPath).
@@ -137,7 +139,11 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                 public void a() {
 
-                    // Hands the output file to the share screen and closes this one.
+                    // Hands the output file to the share screen and closes this one, once x() has
+                    // set currentVideoPath; after a failure v() has closed the screen already.
+                    if (currentVideoPath == null) {
+                        return;
+                    }
                     Intent intent=new Intent(i_SaveActivity.this, I_ShareVideoActivity.class);
                     intent.putExtra("path",outputPath);
                     startActivity(intent);
@@ -150,6 +156,8 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                 public void v(String s) {
                     String str = "FAILED with output : " + s;
+                    Toast.makeText(i_SaveActivity.this, "Could not save this video", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
 
@@ -200,7 +208,9 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     i_SaveActivity.outputUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(i_SaveActivity.this.context, i_SaveActivity.this.getPackageName()+ ".provider", new File(i_SaveActivity.this.outputPath)) : Uri.fromFile(new File(i_SaveActivity.this.outputPath));
                 }
             });
-        } catch (CommandException ignored) {
+        } catch (CommandException e) {
+            Toast.makeText(this, "Could not save this video", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
@@ -272,7 +282,7 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @SuppressLint({"WrongConstant"})
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        percentText.setText(seekBar+"%");
+        percentText.setText(i+"%");
         this.seekBar.setProgress(i);
 
     }
@@ -286,8 +296,8 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         handler.removeCallbacks(positionUpdater);
-        calculateSeekMillis(seekBar.getProgress(), videoView.getDuration());
-        videoView.seekTo(seekBar.getProgress());
+        int seekMillis = calculateSeekMillis(seekBar.getProgress(), videoView.getDuration());
+        videoView.seekTo(seekMillis);
 
         // Polling restarts only if playback is running.
         if (videoView.isPlaying()) {

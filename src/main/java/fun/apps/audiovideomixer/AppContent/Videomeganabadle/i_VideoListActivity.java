@@ -357,22 +357,29 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 5) {
-            // loadVideos runs only after a grant. On denial, the same request is issued again.
-            if (grantResults[0] == 0) {
+            // loadVideos runs only after a grant. A denied or cancelled request closes the screen.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 loadVideos();
             } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
+                finish();
             }
         }
     }
 
     /**
      * Removing r stops the dialog and ad load if the activity is destroyed within the first
-     * second. handler is set in onCreate, so it is not null here.
+     * second; a dialog already showing is dismissed, and the video cursor is closed. handler is
+     * set in onCreate, so it is not null here.
      */
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(r);
+        if (pdILoading != null && pdILoading.isShowing()) {
+            pdILoading.dismiss();
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (fbInAdObj != null) {
             fbInAdObj = null;
