@@ -6,8 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for Audience Network's InterstitialAd: loads never fill (the listener set at that time
- * gets onError with 1001, "No fill" on the main thread), isAdLoaded() stays false and show()
- * does nothing.
+ * gets onError with 1001, "No fill" on the main thread), isAdLoaded() stays false, show()
+ * does nothing and destroy() drops the listener.
  */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -35,5 +35,10 @@ public class InterstitialAd implements Ad {
     }
 
     public void show() {
+    }
+
+    /** Drops the listener, so a pending load calls nothing back. */
+    public void destroy() {
+        listener = null;
     }
 }

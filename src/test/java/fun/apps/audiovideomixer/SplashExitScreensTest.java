@@ -317,9 +317,14 @@ public class SplashExitScreensTest {
         settle();
         AppConfig.exitAppList = new ArrayList<>();
         AppHost.setOnline(false);
+        // the stored links name no package
+        AppConfig.saveString(bare, "exit_json", AppConfig.getSavedString(bare, "exit_json").replace("details?id=", ""));
         I_ExitActivity offline = launch(I_ExitActivity.class);
         AppHost.idleUntil(() -> names(offline).equals(EXIT));
         assertEquals(View.GONE, visibility(offline, R.id.exit_dialog));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
+        assertEquals("https://play.google.com/store/apps/com.example.recorder", shadowOf(offline).getNextStartedActivity().getDataString());
     }
 
     @Test

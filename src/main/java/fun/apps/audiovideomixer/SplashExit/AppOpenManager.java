@@ -79,7 +79,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         @Override
                         public void b(AdError adError) {
-
+                            // A failed show drops the ad and requests a new one, as a dismissal does.
+                            appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

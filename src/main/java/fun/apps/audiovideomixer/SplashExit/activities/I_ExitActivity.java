@@ -130,10 +130,10 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
         } else {
             download.setVisibility(View.VISIBLE);
             String pkg = appItems.get(0).getLink();
-            // The link must contain "id=" followed by the package, e.g. "details?id=a.b" gives
-            // "a.b"; without it the index below throws.
+            // The package follows "id=", e.g. "details?id=a.b" gives "a.b"; a link without it is
+            // taken whole, which names no installed package.
             String[] linkSplit = pkg.split("id=");
-            final String packageName = linkSplit[1];
+            final String packageName = linkSplit[linkSplit.length - 1];
             boolean alreadyInstalled = isPackageInstalled(this, packageName);
             int shownIndex = 0;
             // When the first app is installed, the dialog shows the next one that is not; if all
@@ -142,7 +142,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
                 for (int i = 1; i < appItems.size(); i++) {
                     String pkg2 = appItems.get(i).getLink();
                     String[] linkSplit2 = pkg2.split("id=");
-                    String packageName2 = linkSplit2[1];
+                    String packageName2 = linkSplit2[linkSplit2.length - 1];
                     boolean alreadyInstalled2 = isPackageInstalled(this, packageName2);
                     if (!alreadyInstalled2) {
                         shownIndex = i;
@@ -297,6 +297,7 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
                     // and show the offline view.
                     if (jsonArray.length() != 0) {
                         AppConfig.exitAppList = appParser.parseApps(jsonArray);
+                        appItems = AppConfig.exitAppList;
                         showAppList(AppConfig.exitAppList);
                         noInternetLayout.setVisibility(View.GONE);
 

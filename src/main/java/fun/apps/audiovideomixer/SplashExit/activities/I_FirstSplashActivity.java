@@ -533,7 +533,8 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
                             dialog.dismiss();
                         }
                     });
-                    if (updateDialogFlag.equals("0")) {
+                    // A screen that has finished during the fetch has no window to show it on.
+                    if (updateDialogFlag.equals("0") && !isFinishing()) {
                         dialog.show();
                     }
 

@@ -366,12 +366,16 @@ public class I_MyCreationActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels the delayed show only if it has not run yet, so no loading dialog opens for a
-        // finished activity.
+        // Cancels the delayed show if it has not run yet, so no loading dialog opens for a
+        // finished activity; once it has run, its dialog is closed and the ad destroyed.
         super.onDestroy();
         // Remove the pending task to show the interstitial ad
         handler.removeCallbacks(showAdRunnable);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (interstitialAd != null) {
+            interstitialAd.destroy();
             interstitialAd = null;
         }
     }

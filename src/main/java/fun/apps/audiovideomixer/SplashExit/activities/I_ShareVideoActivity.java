@@ -206,14 +206,14 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
         if (nativeAd.g() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
+            unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.g());
         }
 
         if (nativeAd.i() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
+            unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.i());
         }
 
@@ -430,10 +430,14 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the delayed load is cancelled. If it has already run, the dialog and the ad
-        // listener stay live.
+        // The delayed load is cancelled; if it has already run, its dialog is closed and the ad
+        // destroyed.
         handler.removeCallbacks(adLoadRunnable);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (interstitialAd != null) {
+            interstitialAd.destroy();
             interstitialAd = null;
         }
         

@@ -24,6 +24,7 @@ import fun.apps.audiovideomixer.R;
  */
 public class I_SplashScreen extends AppCompatActivity {
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     private void setupInterstitial(Context context) {
         // This must run before requestInterstitialAd, which does nothing while the field is null.
@@ -108,14 +109,19 @@ public class I_SplashScreen extends AppCompatActivity {
         imageView2.startAnimation(animAnimation2);
         Animation animAnimation3 = AnimationUtils.loadAnimation(this, R.anim.i_toptextl);
         imageView3.startAnimation(animAnimation3);
-        // This Handler is never cancelled. proceedToNextScreen runs after 4000 ms even if the
-        // activity is already gone.
-        new Handler().postDelayed(new Runnable() {
+        // onDestroy cancels this, so a splash that is gone (or recreated) starts no next screen.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 proceedToNextScreen();
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
