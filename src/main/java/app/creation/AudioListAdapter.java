@@ -206,17 +206,21 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         });
         audioViewHolder.optionsView.setOnClickListener(new ItemMenuClickListener(this, audioViewHolder, position));
         audioViewHolder.nameView.setText(new File(this.paths.get(position)).getName());
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        // The duration is read through the path parsed as a URI. extractMetadata yields null when
-        // no duration is stored, and parseInt then throws.
-        mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
-        // Metadata key 9 is the duration in milliseconds
-        long duration = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
-        int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
-        int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
-        int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-        // Shows minutes and seconds only. For example, 125000 ms gives 2 min 5 s, shown as
-        // "02:05".
-        audioViewHolder.durationView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}));
+        try (MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever()) {
+            // The duration is read through the path parsed as a URI. extractMetadata yields null
+            // when no duration is stored, and parseInt then throws.
+            mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
+            // Metadata key 9 is the duration in milliseconds
+            long duration = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
+            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
+            int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
+            // Shows minutes and seconds only, the minutes counting on past an hour. For example,
+            // 125000 ms gives 2 min 5 s, shown as "02:05", and 4200000 ms shows as "70:00".
+            audioViewHolder.durationView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}));
+        } catch (Exception e) {
+            // A file removed meanwhile, or one with no duration, is listed with no time.
+            audioViewHolder.durationView.setText("");
+        }
     }
 }

@@ -222,7 +222,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Glide.with(this.context).load(this.paths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(videoViewHolder.thumbView);
         videoViewHolder.optionsView.setOnClickListener(new ItemMenuClickListener(this, videoViewHolder, position));
         videoViewHolder.nameView.setText(new File(this.paths.get(position)).getName());
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
+        try (MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever()) {
+            mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
+        } catch (Exception e) {
+            // A file removed meanwhile or unreadable still gets its row.
+        }
     }
 }

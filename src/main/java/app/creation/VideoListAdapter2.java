@@ -106,17 +106,21 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         videoHolder.nameText.setText(new File(this.videoPaths.get(i)).getName());
 
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(i)));
-        // Key 9 is METADATA_KEY_DURATION, a millisecond count returned as a string. parseInt
-        // throws if the file reports no duration.
-        long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
-        int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
-        int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
-        int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-        // Only minutes and seconds are shown. 125000 ms shows as "02:05", and a clip of 1 h 2 min
-        // 5 s (3725000 ms) also shows as "02:05".
-        videoHolder.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(i)));
+            // Key 9 is METADATA_KEY_DURATION, a millisecond count returned as a string. parseInt
+            // throws if the file reports no duration.
+            long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
+            int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
+            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
+            int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
+            // Only minutes and seconds are shown. 125000 ms shows as "02:05", and a clip of 1 h
+            // 2 min 5 s (3725000 ms) as "62:05".
+            videoHolder.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
+        } catch (Exception e) {
+            // A file removed meanwhile, or one with no duration, is listed with no time.
+            videoHolder.durationText.setText("");
+        }
     }
 
     @Override

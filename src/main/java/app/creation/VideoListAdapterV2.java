@@ -104,17 +104,21 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
         viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
 
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
-        // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string. parseInt throws when
-        // that string is missing.
-        long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
-        int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
-        int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
-        int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-        // Hours are dropped from the text. 61000 ms shows "01:01", and 3661000 ms (1 h 1 min 1 s)
-        // shows "01:01" too.
-        viewH.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
+            // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string. parseInt throws
+            // when that string is missing.
+            long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
+            int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
+            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
+            int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
+            // Hours count into the minutes. 61000 ms shows "01:01", and 3661000 ms (1 h 1 min 1 s)
+            // shows "61:01".
+            viewH.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
+        } catch (Exception e) {
+            // A file removed meanwhile, or one with no duration, is listed with no time.
+            viewH.durationText.setText("");
+        }
     }
 
     @Override

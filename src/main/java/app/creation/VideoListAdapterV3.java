@@ -103,8 +103,11 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
         viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
 
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
+        } catch (Exception e) {
+            // A file removed meanwhile or unreadable still gets its row.
+        }
     }
 
 

@@ -44,18 +44,23 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
 
     private int getVideoDuration(Uri uri) {
         MediaPlayer mp = MediaPlayer.create(context, uri);
-        return mp.getDuration();
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     // Resolves the MediaStore content URI of the video stored at the given file path.
     private Uri findVideoUri(String path) {
         Uri vidsUri = MediaStore.Video.Media.getContentUri("external");
         String[] projection = {MediaStore.Video.VideoColumns._ID};
-        // The path is bound as a LIKE argument with no wildcards added, so it matches that path
-        // only. SQLite LIKE ignores ASCII case, and any % or _ in the path acts as a wildcard.
-        Cursor c = context.getContentResolver().query(vidsUri, projection, MediaStore.Video.VideoColumns.DATA + " LIKE ?",
+        // The path is bound as an argument and compared exactly, so it matches that path only. It
+        // returns null when no row has that path.
+        Cursor c = context.getContentResolver().query(vidsUri, projection, MediaStore.Video.VideoColumns.DATA + " = ?",
                 new String[]{path}, null);
-        c.moveToFirst();
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
         long itemId = c.getLong(c.getColumnIndex(projection[0]));
         c.close();
         return Uri.parse(vidsUri.toString() + "/" + itemId);
@@ -73,10 +78,10 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
 
         Glide.with(this.context).load(video.getPath()).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewHolder.thumbnailView);
         long millis = video.getDuration();
-        // Only minutes and seconds are shown and hours wrap away, so 3,725,000 ms (1 h 2 min 5 s)
-        // shows as "02:05".
+        // Only minutes and seconds are shown and hours count into the minutes, so 3,725,000 ms
+        // (1 h 2 min 5 s) shows as "62:05".
         final int reTmeHours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
-        final int reTmeMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
+        final int reTmeMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis);
         final int reTmeSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
         viewHolder.nameText.setText(video.getName());
         viewHolder.sizeText.setText(String.format("%02d:%02d", reTmeMinutes, reTmeSeconds));

@@ -96,7 +96,7 @@ public class FormatsTest {
 
         VideoGalleryAdapter gallery = new VideoGalleryAdapter(Arrays.asList(new model.VideoItem("/a.mp4", "a", 59999),
                 new model.VideoItem("/b.mp4", "b", 3725000)), activity);
-        String[] galleryTexts = {"00:59", "02:05"};
+        String[] galleryTexts = {"00:59", "62:05"};
         for (int i = 0; i < 2; i++) {
             RecyclerView.ViewHolder holder = gallery.createViewHolder(new FrameLayout(activity), 1);
             gallery.bindViewHolder((VideoGalleryAdapter.VideoViewHolder) holder, i);

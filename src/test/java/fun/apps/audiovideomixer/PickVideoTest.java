@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,6 +65,18 @@ public class PickVideoTest {
     @Test
     public void videoListOpensTheTappedVideoInTheTrimmer() throws Exception {
         File video = AppHost.video("DCIM/clip.mp4", 3);
+        assertEquals(3000, trim(video, 1).getIntExtra("VIDEO_TOTAL_DURATION", 0), 100);
+    }
+
+    @Test
+    public void videoListOpensAnUnderscoreNamedVideoAndNotOneNamedAlike() throws Exception {
+        AppHost.video("DCIM/clipX1.mp4", 1);
+        File video = AppHost.video("DCIM/clip_1.mp4", 3);
+        assertEquals(3000, trim(video, 2).getIntExtra("VIDEO_TOTAL_DURATION", 0), 100);
+    }
+
+    /** Opens the trim tool's list of count videos, taps video's row and returns the trimmer's intent. */
+    private static Intent trim(File video, int count) throws Exception {
         Activity main = Robolectric.buildActivity(i_acc_MainActivity.class).setup().get();
         main.findViewById(R.id.iv_trim_video).performClick();
         Activity list = AppHost.next(main);
@@ -70,13 +84,18 @@ public class PickVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(null, videos.getAdapter());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(count, videos.getAdapter().getItemCount());
 
-        videos.getChildAt(0).findViewById(R.id.rl_main).performClick();
+        for (int i = 0; i < count; i++) {
+            View row = videos.getChildAt(i);
+            if (video.getName().equals(((TextView) row.findViewById(R.id.text_videoname)).getText() + ".mp4")) {
+                row.findViewById(R.id.rl_main).performClick();
+            }
+        }
         AppHost.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent trim = shadowOf(list).getNextStartedActivity();
         assertEquals(i_acc_VideoTrimmerActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), trim.getStringExtra("EXTRA_VIDEO_PATH"));
-        assertEquals(3000, trim.getIntExtra("VIDEO_TOTAL_DURATION", 0), 100);
+        return trim;
     }
 }

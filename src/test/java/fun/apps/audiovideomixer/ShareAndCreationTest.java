@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
@@ -48,8 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndCreationTest {
@@ -177,6 +181,31 @@ public class ShareAndCreationTest {
             assertFalse(files[i].exists());
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, page.findViewById(R.id.no_image).getVisibility());
+        }
+    }
+
+    @Test
+    public void tabsListFilesWhoseLengthCannotBeReadWithNoTime() throws Exception {
+        String[] names = {"Mix_2.mp4", "Trimmed Videos/cut.mp4", "Extracted Videos/cut.mp3",
+                FolderNames.fastMotionFolder + "/cut.mp4", FolderNames.slowMotionFolder + "/cut.mp4"};
+        for (int i = 0; i < 5; i++) {
+            // 2 KB of zeros has no length to read, and a device's retriever refuses to open it (told
+            // here for the last two lists, which only open the file).
+            File file = new File(Environment.getExternalStorageDirectory(), "Audio Video Mixer/" + names[i]);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[2048]);
+            if (i > 2) {
+                ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(file.getPath()), new IllegalArgumentException());
+            }
+        }
+        I_MyCreationActivity creation = Robolectric.buildActivity(I_MyCreationActivity.class).setup().get();
+        TabLayout tabs = creation.findViewById(R.id.tablayout);
+        for (int i = 0; i < 5; i++) {
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View page = creation.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i).getView();
+            View row = ((RecyclerView) page.findViewById(R.id.rv_mycreation)).getChildAt(0);
+            assertEquals("", ((TextView) row.findViewById(i == 2 ? R.id.txt_audio_duration : R.id.txt_video_duration)).getText().toString());
         }
     }
 
