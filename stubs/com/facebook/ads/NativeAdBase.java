@@ -1,8 +1,8 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Audience Network's NativeAdBase: the load config the app builds and
- * unregisterView().
+ * Stand-in for Audience Network's NativeAdBase: the load config the app builds,
+ * unregisterView() and destroy().
  */
 public abstract class NativeAdBase implements Ad {
 
@@ -15,6 +15,9 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public void unregisterView() {
+    }
+
+    public void destroy() {
     }
 
     /** Built with withMediaCacheFlag/withAdListener/build and handed to loadAd. */

@@ -2,6 +2,7 @@ package fun.apps.audiovideomixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.time.Duration;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.d_2;
+
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_FastMotionVideoActivity;
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_SlowMotionVideoActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_MyCreationActivity;
@@ -33,7 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotionVideoTest {
@@ -96,8 +105,75 @@ public class MotionVideoTest {
         assertEquals("0 %", percent.getText().toString());
         AppHost.idleUntil(() -> shadowOf(fast.videoView).getVideoPath() != null);
         assertFalse(progress.isShowing());
-        // 2x of 4 s ends at time=00:00:02.02, over totalProgress = 4 s + 3 s padding
-        assertEquals("28 %", percent.getText().toString());
+        // 2x of 4 s ends at time=00:00:02.02, 4.04 s of the input, over totalProgress = 4 s + 3 s padding
+        assertEquals("57 %", percent.getText().toString());
+    }
+
+    /** Holds the handler of the screen's ffmpeg command instead of running it. */
+    @Implements(FFmpeg.class)
+    public static class HeldFFmpeg {
+        static d_2 handler;
+
+        @Implementation
+        protected void execute(String[] cmd, d_2 handler) {
+            HeldFFmpeg.handler = handler;
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldFFmpeg.class)
+    public void progressSkipsTimesThatAreNotAvailableOrNegative() throws Exception {
+        Activity[] screens = {open(i_FastMotionVideoActivity.class, 4), open(i_SlowMotionVideoActivity.class, 4)};
+        int[] buttons = {R.id.two_mul, R.id.slow_two_mul};
+        String[] ends = {"time=00:00:02.02", "time=00:00:08.08"};
+        for (int i = 0; i < 2; i++) {
+            screens[i].findViewById(buttons[i]).performClick();
+            HeldFFmpeg.handler.onStart();
+            TextView percent = ShadowDialog.getLatestDialog().findViewById(R.id.Progress);
+            HeldFFmpeg.handler.w("frame=    0 fps=0.0 q=0.0 size=       0kB time=N/A bitrate=N/A speed=N/A");
+            HeldFFmpeg.handler.w("size=       0kB time=-00:00:00.02 bitrate=N/A speed=N/A");
+            assertEquals("0 %", percent.getText().toString());
+            HeldFFmpeg.handler.w("size=     256kB " + ends[i] + " bitrate=1024.0kbits/s speed=20x");
+            assertEquals("57 %", percent.getText().toString());
+        }
+    }
+
+    @Test
+    public void leavingASpeedScreenStopsItsTimeUpdates() throws Exception {
+        Intent intent = new Intent().putExtra("path", AppHost.video("DCIM/motion2.mp4", 2).getPath());
+        Class<?>[] screens = {i_FastMotionVideoActivity.class, i_SlowMotionVideoActivity.class};
+        int[] times = {R.id.fst_mo_act_current_time, R.id.slow_act_current_time};
+        for (int i = 0; i < 2; i++) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup();
+            TextView time = screen.get().findViewById(times[i]);
+            screen.pause().stop().destroy();
+            time.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(screens[i].getSimpleName(), "", time.getText().toString());
+        }
+    }
+
+    @Test
+    public void aVideoWithoutSoundIsNeitherPreviewedNorSharedAsIfMade() throws Exception {
+        File silent = new File(Environment.getExternalStorageDirectory(), "DCIM/silent.mp4");
+        silent.getParentFile().mkdirs();
+        // the speed filters take [0:a], so ffmpeg fails on a video that has no sound
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=25", "-c:v", "mpeg4", silent.getPath())
+                .inheritIO().start().waitFor();
+        Class<?>[] screens = {i_FastMotionVideoActivity.class, i_SlowMotionVideoActivity.class};
+        int[][] buttons = {{R.id.two_mul, R.id.fst_mo_act_video_done}, {R.id.slow_two_mul, R.id.slow_act_video_done}};
+        for (int i = 0; i < 2; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), new Intent().putExtra("path", silent.getPath())).setup().get();
+            VideoView video = (VideoView) screen.getClass().getField("videoView").get(screen);
+            String before = shadowOf(video).getVideoPath();
+            for (int button : buttons[i]) {
+                int toasts = ShadowToast.shownToastCount();
+                screen.findViewById(button).performClick();
+                AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            }
+            assertEquals(before, shadowOf(video).getVideoPath());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     private File speedUp(Class<? extends Activity> screen, int[] speeds, int chosen, int done, int sourceSeconds, double expected) throws Exception {
@@ -115,6 +191,7 @@ public class MotionVideoTest {
         assertTrue(share instanceof I_ShareVideoActivity);
         File saved = new File(share.getIntent().getStringExtra("path"));
         assertEquals(expected, AppHost.seconds(saved), 0.15);
+        assertFalse(preview.exists());
         return saved;
     }
 

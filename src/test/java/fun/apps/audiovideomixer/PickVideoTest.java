@@ -1,11 +1,16 @@
 package fun.apps.audiovideomixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
@@ -27,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickVideoTest {
@@ -97,5 +106,32 @@ public class PickVideoTest {
         assertEquals(i_acc_VideoTrimmerActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), trim.getStringExtra("EXTRA_VIDEO_PATH"));
         return trim;
+    }
+
+    @Test
+    public void leavingTheVideoListWhileItWaitsClosesItsDialogAndLoadsNothing() throws Exception {
+        AppHost.video("DCIM/clip.mp4", 3);
+        ActivityController<i_acc_VideoListActivity> list = Robolectric.buildActivity(i_acc_VideoListActivity.class).setup();
+        RecyclerView videos = list.get().findViewById(R.id.recyclerView);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        list.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(videos.getAdapter());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoVideoIsNotOpenedInTheTrimmer() throws Exception {
+        File note = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
+        note.getParentFile().mkdirs();
+        Files.writeString(note.toPath(), "not a video");
+        Activity main = Robolectric.buildActivity(i_acc_MainActivity.class).setup().get();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
+        // a picker opened for request 100 answers with a file that is no video
+        main.startActivityForResult(pick, 100);
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        assertEquals("Cannot retrieve selected video", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

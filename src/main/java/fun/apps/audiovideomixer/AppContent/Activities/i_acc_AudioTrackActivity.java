@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -194,8 +195,8 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
 
     /**
-     * onStart shows progress, a() dismisses it and x() opens the share screen. v() ignores its
-     * message.
+     * onStart shows progress, a() dismisses it and x() opens the share screen. v() tells the user
+     * that the extraction failed, without its message.
      */
     private void runFfmpeg(String[] command) {
         try {
@@ -215,7 +216,7 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
                 @Override
                 public void v(String message) {
-
+                    Toast.makeText(i_acc_AudioTrackActivity.this, "Could not extract the audio of this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -232,6 +233,7 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
                 }
             });
         } catch (CommandException e) {
+            Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -266,11 +268,16 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
 
     /**
-     * Duration in milliseconds.
+     * Duration in milliseconds, or -1 when the media player can't open the video.
      */
     private int getVideoDuration(Uri videoUri) {
         MediaPlayer mp = MediaPlayer.create(this, videoUri);
-        return mp.getDuration();
+        if (mp == null) {
+            return -1;
+        }
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     private void loadFfmpeg() {
@@ -340,10 +347,11 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
      */
     protected String getPathFromUri(Uri uri){
         String result = null;
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Video.Media.DATA };
 
-            Cursor cursor = getContentResolver().query(uri,  proj, null, null, null);
+            cursor = getContentResolver().query(uri,  proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
@@ -351,6 +359,8 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
@@ -372,11 +382,16 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
                 showExtractDialog();
                 break;
             case R.id.iv_trim_video:
+                int duration = getVideoDuration(videoUri);
+                if (duration == -1) {
+                    Toast.makeText(this, "Cannot retrieve selected video", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent intentTR = new Intent(this, i_acc_VideoTrimmerActivity.class);
                 // Set before startActivity so it is in place when the trimmer starts.
                 CommandState.state = 3;
                 intentTR.putExtra("EXTRA_VIDEO_PATH", PathUtils.getPath(this, videoUri));
-                intentTR.putExtra("VIDEO_TOTAL_DURATION", getVideoDuration(videoUri));
+                intentTR.putExtra("VIDEO_TOTAL_DURATION", duration);
                 startActivity(intentTR);
                 // Finishing removes this screen, so back from the trimmer does not return here.
                 finish();

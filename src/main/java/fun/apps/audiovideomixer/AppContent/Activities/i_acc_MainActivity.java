@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -144,9 +145,14 @@ public class i_acc_MainActivity extends AppCompatActivity implements View.OnClic
     }
 
     private int getVideoDuration(Uri videoUri) {
-        // The duration is in milliseconds and is passed on as VIDEO_TOTAL_DURATION.
+        // The duration is in milliseconds and is passed on as VIDEO_TOTAL_DURATION. It is -1 when
+        // the media player can't open the video.
         MediaPlayer mp = MediaPlayer.create(getBaseContext(), videoUri);
+        if (mp == null) {
+            return -1;
+        }
         int duration = mp.getDuration();
+        mp.release();
         return duration;
     }
 
@@ -193,11 +199,16 @@ public class i_acc_MainActivity extends AppCompatActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
+                    int duration = getVideoDuration(intent.getData());
+                    if (duration == -1) {
+                        Toast.makeText(this, "Cannot retrieve selected video", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     final Intent mIntent = new Intent(this, i_acc_VideoTrimmerActivity.class);
                     // Both extras come from the same picked Uri: a file path resolved by
                     // PathUtils, and the duration.
                     mIntent.putExtra("EXTRA_VIDEO_PATH", PathUtils.getPath(this, intent.getData()));
-                    mIntent.putExtra("VIDEO_TOTAL_DURATION", getVideoDuration(intent.getData()));
+                    mIntent.putExtra("VIDEO_TOTAL_DURATION", duration);
                     startActivityForResult(mIntent, 123);
                     break;
             }

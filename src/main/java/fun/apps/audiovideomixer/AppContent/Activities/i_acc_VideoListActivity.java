@@ -50,12 +50,14 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
     private VideoLoader videoLoader;
     private VideoGalleryAdapter adapter;
     private ProgressDialog loadingDialog;
+    private NativeBannerAd bannerAd;
 
     private void loadNativeBannerAd(final Context context, final CardView cardView, final NativeAdLayout adContainer) {
         // A one-element array lets the anonymous listener assign the inflated view while the
         // captured local stays final.
         final LinearLayout[] adView = new LinearLayout[1];
         final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, getString(R.string.fb_banner_native));
+        bannerAd = nativeBannerAd;
 
         NativeAdListener listener = new NativeAdListener() {
 
@@ -209,9 +211,9 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
             loadingDialog.setMessage("Please Wait..");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            Handler handler = new Handler();
-            // The Handler is bound to the main looper because it is created from onCreate, so the
-            // videos load on the main thread 3000 ms after creation.
+            // handler is bound to the main looper because showFacebookInterstitial creates it from
+            // onCreate, so the videos load on the main thread 3000 ms after creation, unless
+            // onDestroy removes the load first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -257,7 +259,7 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
                 adLoadingDialog.setCancelable(false);
                 adLoadingDialog.show();
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -378,13 +380,21 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels the interstitial runnable if it has not run yet, which happens when the activity
-        // is destroyed within 1 s. handler is always set at this point because onCreate creates
-        // it.
-        handler.removeCallbacks(adLoadingRunnable);
+        // Cancels what has not run yet on handler: the interstitial runnable (destroyed within
+        // 1 s), the ad timeout and the list load (within 3 s). handler is always set at this point
+        // because onCreate creates it.
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (adLoadingDialog != null) {
+            adLoadingDialog.dismiss();
+        }
 
         if (interstitialAd != null) {
+            interstitialAd.destroy();
             interstitialAd = null;
         }
+        bannerAd.destroy();
     }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import fun.apps.audiovideomixer.R;
 
 import java.io.File;
+import java.io.IOException;
 
 public class i_BaseActivity extends AppCompatActivity {
     // Video length in seconds (slightly padded), used as the denominator for ffmpeg progress
@@ -28,8 +29,8 @@ public class i_BaseActivity extends AppCompatActivity {
      */
     public static String formatDuration(File file) {
         String formatDuration;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
             // The metadata value is taken as milliseconds. For example, 83450 ms gives j=83, so 1
@@ -49,6 +50,11 @@ public class i_BaseActivity extends AppCompatActivity {
             return formatDuration;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+            }
         }
     }
 

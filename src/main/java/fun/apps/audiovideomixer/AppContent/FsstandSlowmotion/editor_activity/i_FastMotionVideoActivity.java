@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -383,6 +384,12 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
         videoView.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+    }
+
     /**
      * fileLength is read only while it is still 0, so only the first URI's size is recorded. The
      * file size divided by 0x400 gives KB, so 2048 bytes is 2 KB.
@@ -408,13 +415,6 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 public void a() {
                     String str = "Finished command : ffmpeg " + strArr;
                     showProgress(false);
-                    Intent intent = new Intent(i_FastMotionVideoActivity.this, I_ShareVideoActivity.class);
-                    intent.putExtra("path", outputFile + "");
-                    // Request code 123 is checked in onActivityResult.
-                    startActivityForResult(intent, 123);
-                    if (!previewDir.exists()) {
-                        previewDir.delete();
-                    }
                 }
 
                 @Override
@@ -427,25 +427,28 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 public void v(String str) {
                     String str2 = "onFailure: " + str;
                     showProgress(false);
+                    Toast.makeText(i_FastMotionVideoActivity.this, "Could not speed up this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void w(String str) {
                     String str2 = "Started command : ffmpeg " + strArr;
                     Scanner scanner = new Scanner(str);
-                    // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45"
+                    // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
+                    // and negative times match nothing, so those lines are skipped.
                     String hasNext = scanner
                             .findWithinHorizon(
-                                    Pattern.compile("(?<=time=)[\\d:.]*"), 0);
-                    // The value is read as hh:mm:ss.xx and must split into three fields. For
-                    // example, "00:01:23.45" with totalProgress 86 gives 83.45 / 86 × 100 ≈ 97 %.
+                                    Pattern.compile("(?<=time=)[\\d:.]+"), 0);
+                    // The value is read as hh:mm:ss.xx and must split into three fields. Divided by
+                    // the setpts factor it is the input's time: at 2x, "00:00:41.72" / 0.5 with
+                    // totalProgress 86 gives 83.44 / 86 × 100 ≈ 97 %.
                     if (hasNext != null) {
                         String[] split = hasNext.split(":");
                         // This step is skipped while totalProgress is 0, for example when
                         // formatDuration failed, so no percentage is taken from a zero
                         // denominator.
                         if (totalProgress != 0) {
-                            updateProgress((int) (((Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) / totalProgress) * 100.0F));
+                            updateProgress((int) (((Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) / Float.parseFloat(ptsFilter.split("=")[1]) / totalProgress) * 100.0F));
                         }
                     }
                 }
@@ -453,11 +456,26 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void x(String str) {
                     String str2 = "onSuccess: " + str;
+                    Intent intent = new Intent(i_FastMotionVideoActivity.this, I_ShareVideoActivity.class);
+                    intent.putExtra("path", outputFile + "");
+                    // Request code 123 is checked in onActivityResult.
+                    startActivityForResult(intent, 123);
+                    if (previewDir.exists()) {
+                        // A folder is deleted only once empty, so the previews go first. The input
+                        // stays, as the trimmer hands its cut over in this folder.
+                        for (File preview : previewDir.listFiles()) {
+                            if (!preview.getPath().equals(inputPath)) {
+                                preview.delete();
+                            }
+                        }
+                        previewDir.delete();
+                    }
                 }
             });
         } catch (CommandException e){
 
             e.printStackTrace();
+            Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -468,9 +486,6 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 public void a() {
                     String str = "Finished command : ffmpeg " + ffmpegCommand;
                     showProgress(false);
-                    // The finished preview replaces the current source but isn't started. The play
-                    // icon set on the button press stays until the user taps it.
-                    videoView.setVideoPath(outputFile + "");
                 }
 
                 @Override
@@ -483,20 +498,22 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 public void v(String str) {
                     String str2 = "onFailure: " + str;
                     showProgress(false);
+                    Toast.makeText(i_FastMotionVideoActivity.this, "Could not speed up this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void w(String str) {
                     String str2 = "Started command : ffmpeg " + ffmpegCommand;
                     Scanner scanner = new Scanner(str);
-                    // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45"
+                    // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
+                    // and negative times match nothing, so those lines are skipped.
                     String hasNext = scanner
                             .findWithinHorizon(
-                                    Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                                    Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                     if (hasNext != null) {
                         String[] split = hasNext.split(":");
                         if (totalProgress != 0) {
-                            updateProgress((int) (((Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) / totalProgress) * 100.0F));
+                            updateProgress((int) (((Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) / Float.parseFloat(ptsFilter.split("=")[1]) / totalProgress) * 100.0F));
                         }
                     }
                 }
@@ -504,11 +521,15 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void x(String str) {
                     String str2 = "onSuccess: " + str;
+                    // The finished preview replaces the current source but isn't started. The play
+                    // icon set on the button press stays until the user taps it.
+                    videoView.setVideoPath(outputFile + "");
                 }
             });
         } catch (CommandException e){
 
             e.printStackTrace();
+            Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }
 

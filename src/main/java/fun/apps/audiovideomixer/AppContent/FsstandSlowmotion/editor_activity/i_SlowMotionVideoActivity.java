@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -80,7 +81,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
     };
 
     /**
-     * Encodes the final file and opens the share screen when the command finishes.
+     * Encodes the final file and opens the share screen when the command succeeds.
      */
     private void runAndShare(final String[] command) {
         try {
@@ -90,15 +91,6 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 public void a() {
                     String logMessage = "Finished command : ffmpeg " + command;
                     showProgress(false);
-                    Intent i = new Intent(i_SlowMotionVideoActivity.this, I_ShareVideoActivity.class);
-                    i.putExtra("path", String.valueOf(outputFile));
-                    // Request code 123 must match the check in onActivityResult, which passes
-                    // RESULT_OK back and closes this screen.
-                    startActivityForResult(i, 123);
-                    if (!tempDir.exists()) {
-                        tempDir.delete();
-                    }
-
                 }
 
                 @Override
@@ -111,27 +103,30 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 public void v(String message) {
                     String logMessage = "onFailure: " + message;
                     showProgress(false);
+                    Toast.makeText(i_SlowMotionVideoActivity.this, "Could not slow down this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void w(String message) {
                     String logMessage = "Started command : ffmpeg " + command;
 
-                    // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration
+                    // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration.
+                    // "time=N/A" and negative times match nothing, so those lines are skipped.
                     Scanner sc = new Scanner(message);
-                    String word = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                    String word = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
 
                     if (word != null) {
                         String[] arrayStr = word.split(":");
                         // Skipping at zero avoids dividing by an unknown duration, so progress
                         // stays where it was.
                         if (totalProgress != 0) {
-                            // Expects the match as h:m:s with two colons. For "time=00:01:30.50"
-                            // this gives 0*3600 + 1*60 + 30.5 = 90.5, and dividing by a
-                            // totalProgress of 181 then multiplying by 100 gives 50. The
-                            // percentage is only right when totalProgress is in seconds too.
+                            // Expects the match as h:m:s with two colons. For "time=00:03:01.00"
+                            // this gives 0*3600 + 3*60 + 1 = 181, the setpts factor 2.0 takes it
+                            // back to 90.5 s of the input, and dividing by a totalProgress of 181
+                            // then multiplying by 100 gives 50. The percentage is only right when
+                            // totalProgress is in seconds too.
                             float second = (3600 * Integer.parseInt(arrayStr[0])) + (60 * Integer.parseInt(arrayStr[1])) + Float.parseFloat(arrayStr[2]);
-                            float total = second / totalProgress;
+                            float total = second / Float.parseFloat(ptsFilter.split("=")[1]) / totalProgress;
                             total = total * 100;
                             updateProgress((int) total);
                         }
@@ -141,15 +136,31 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void x(String message) {
                     String logMessage = "onSuccess: " + message;
+                    Intent i = new Intent(i_SlowMotionVideoActivity.this, I_ShareVideoActivity.class);
+                    i.putExtra("path", String.valueOf(outputFile));
+                    // Request code 123 must match the check in onActivityResult, which passes
+                    // RESULT_OK back and closes this screen.
+                    startActivityForResult(i, 123);
+                    if (tempDir.exists()) {
+                        // A folder is deleted only once empty, so the previews go first. The input
+                        // stays, as the trimmer hands its cut over in this folder.
+                        for (File preview : tempDir.listFiles()) {
+                            if (!preview.getPath().equals(videoPath)) {
+                                preview.delete();
+                            }
+                        }
+                        tempDir.delete();
+                    }
                 }
             });
         } catch (CommandException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Encodes a preview into tempDir and loads it into videoView when the command finishes.
+     * Encodes a preview into tempDir and loads it into videoView when the command succeeds.
      */
     private void runAndPreview(final String[] command) {
         try {
@@ -159,9 +170,6 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 public void a() {
                     String logMessage = "Finished command : ffmpeg " + command;
                     showProgress(false);
-                    // Loads the new preview without starting it. The play icon set on the tap
-                    // tells the user to press play.
-                    videoView.setVideoPath(String.valueOf(outputFile));
                 }
 
                 @Override
@@ -174,23 +182,26 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 public void v(String message) {
                     String logMessage = "onFailure: " + message;
                     showProgress(false);
+                    Toast.makeText(i_SlowMotionVideoActivity.this, "Could not slow down this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void w(String message) {
                     String logMessage = "Started command : ffmpeg " + command;
 
-                    // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration
+                    // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration.
+                    // "time=N/A" and negative times match nothing, so those lines are skipped.
                     Scanner sc = new Scanner(message);
-                    // Same h:m:s parsing as the share path. For "time=00:00:10.0" it gives 10
-                    // seconds, and with a totalProgress of 40 that is 25 percent.
-                    String word = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                    // Same h:m:s parsing as the share path. For "time=00:00:20.0" at setpts=2.0 it
+                    // gives 10 seconds of the input, and with a totalProgress of 40 that is 25
+                    // percent.
+                    String word = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
 
                     if (word != null) {
                         String[] arrayStr = word.split(":");
                         if (totalProgress != 0) {
                             float second = (3600 * Integer.parseInt(arrayStr[0])) + (60 * Integer.parseInt(arrayStr[1])) + Float.parseFloat(arrayStr[2]);
-                            float total = second / totalProgress;
+                            float total = second / Float.parseFloat(ptsFilter.split("=")[1]) / totalProgress;
                             total = total * 100;
                             updateProgress((int) total);
                         }
@@ -200,10 +211,14 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 @Override
                 public void x(String message) {
                     String logMessage = "onSuccess: " + message;
+                    // Loads the new preview without starting it. The play icon set on the tap
+                    // tells the user to press play.
+                    videoView.setVideoPath(String.valueOf(outputFile));
                 }
             });
         } catch (CommandException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -622,6 +637,12 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
         super.onPause();
         int currentPos = videoView.getCurrentPosition();
         videoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressHandler.removeCallbacks(progressUpdater);
     }
 
     private void TogglePlayPause() {
