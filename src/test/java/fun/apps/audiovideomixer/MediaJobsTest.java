@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -293,6 +294,16 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(failing).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = MotionVideoTest.HeldFFmpeg.class)
+    public void saveProgressSkipsTimesThatAreNotAvailable() {
+        Intent open = new Intent(AppHost.app(), i_SaveActivity.class).putExtra("endpos", 2).putExtra("duration", 2);
+        Activity saving = Robolectric.buildActivity(i_SaveActivity.class, open).setup().get();
+        MotionVideoTest.HeldFFmpeg.handler.w("size=       0kB time=N/A bitrate=N/A speed=N/A");
+        MotionVideoTest.HeldFFmpeg.handler.w("size=     256kB time=00:00:01.00 bitrate=1024.0kbits/s speed=20x");
+        assertEquals("50 %", ((TextView) saving.findViewById(R.id.txtper)).getText().toString());
     }
 
     @Test

@@ -165,9 +165,10 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     Scanner scanner = new Scanner(s);
                     // The lookbehind returns only the value after "time=", so the text
                     // "time=00:01:05.40" yields "00:01:05.40".
-                    Pattern compile = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern compile = Pattern.compile("(?<=time=)[\\d:.]+");
                     String time = scanner.findWithinHorizon(compile, 0);
-                    // Null when the ffmpeg line carries no time= field.
+                    // Null when the ffmpeg line carries no time= field, or "time=N/A" or a
+                    // negative time.
                     if (time != null) {
                         String[] split = time.split(":");
                         // Skips the percentage while durationSeconds is zero, since dividing by
