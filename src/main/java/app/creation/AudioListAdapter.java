@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import fun.apps.audiovideomixer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -206,7 +207,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         });
         audioViewHolder.optionsView.setOnClickListener(new ItemMenuClickListener(this, audioViewHolder, position));
         audioViewHolder.nameView.setText(new File(this.paths.get(position)).getName());
-        try (MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever()) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
             // The duration is read through the path parsed as a URI. extractMetadata yields null
             // when no duration is stored, and parseInt then throws.
             mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
@@ -221,6 +223,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         } catch (Exception e) {
             // A file removed meanwhile, or one with no duration, is listed with no time.
             audioViewHolder.durationView.setText("");
+        } finally {
+            // release() rather than try-with-resources: the retriever closes only from API 29.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import fun.apps.audiovideomixer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -222,10 +223,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Glide.with(this.context).load(this.paths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(videoViewHolder.thumbView);
         videoViewHolder.optionsView.setOnClickListener(new ItemMenuClickListener(this, videoViewHolder, position));
         videoViewHolder.nameView.setText(new File(this.paths.get(position)).getName());
-        try (MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever()) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
             mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
         } catch (Exception e) {
             // A file removed meanwhile or unreadable still gets its row.
+        } finally {
+            // release() rather than try-with-resources: the retriever closes only from API 29.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import fun.apps.audiovideomixer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -106,7 +107,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         videoHolder.nameText.setText(new File(this.videoPaths.get(i)).getName());
 
 
-        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
             retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(i)));
             // Key 9 is METADATA_KEY_DURATION, a millisecond count returned as a string. parseInt
             // throws if the file reports no duration.
@@ -120,6 +122,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         } catch (Exception e) {
             // A file removed meanwhile, or one with no duration, is listed with no time.
             videoHolder.durationText.setText("");
+        } finally {
+            // release() rather than try-with-resources: the retriever closes only from API 29.
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 

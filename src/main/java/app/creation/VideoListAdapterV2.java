@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import fun.apps.audiovideomixer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -104,7 +105,8 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
         viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
 
 
-        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
             retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
             // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string. parseInt throws
             // when that string is missing.
@@ -118,6 +120,12 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
         } catch (Exception e) {
             // A file removed meanwhile, or one with no duration, is listed with no time.
             viewH.durationText.setText("");
+        } finally {
+            // release() rather than try-with-resources: the retriever closes only from API 29.
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 

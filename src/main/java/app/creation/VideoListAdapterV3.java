@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import fun.apps.audiovideomixer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -103,10 +104,17 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
         viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
 
 
-        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
             retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
         } catch (Exception e) {
             // A file removed meanwhile or unreadable still gets its row.
+        } finally {
+            // release() rather than try-with-resources: the retriever closes only from API 29.
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
