@@ -92,4 +92,20 @@ public class i_BaseActivity extends AppCompatActivity {
         progressText = (TextView) progressDialog
                 .findViewById(R.id.Progress);
     }
+
+    /**
+     * Deletes the previews in dir, then dir itself. A folder is deleted only once empty, so the
+     * files go first; the input at inputPath stays, as the trimmer hands its cut over in this
+     * folder.
+     */
+    protected static void deletePreviews(File dir, String inputPath) {
+        if (dir.exists()) {
+            for (File preview : dir.listFiles()) {
+                if (!preview.getPath().equals(inputPath)) {
+                    preview.delete();
+                }
+            }
+            dir.delete();
+        }
+    }
 }

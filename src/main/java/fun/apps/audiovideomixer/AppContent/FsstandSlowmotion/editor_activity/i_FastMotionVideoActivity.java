@@ -460,16 +460,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                     intent.putExtra("path", outputFile + "");
                     // Request code 123 is checked in onActivityResult.
                     startActivityForResult(intent, 123);
-                    if (previewDir.exists()) {
-                        // A folder is deleted only once empty, so the previews go first. The input
-                        // stays, as the trimmer hands its cut over in this folder.
-                        for (File preview : previewDir.listFiles()) {
-                            if (!preview.getPath().equals(inputPath)) {
-                                preview.delete();
-                            }
-                        }
-                        previewDir.delete();
-                    }
+                    deletePreviews(previewDir, inputPath);
                 }
             });
         } catch (CommandException e){

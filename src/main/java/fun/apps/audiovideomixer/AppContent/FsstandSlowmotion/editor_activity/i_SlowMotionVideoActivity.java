@@ -141,16 +141,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                     // Request code 123 must match the check in onActivityResult, which passes
                     // RESULT_OK back and closes this screen.
                     startActivityForResult(i, 123);
-                    if (tempDir.exists()) {
-                        // A folder is deleted only once empty, so the previews go first. The input
-                        // stays, as the trimmer hands its cut over in this folder.
-                        for (File preview : tempDir.listFiles()) {
-                            if (!preview.getPath().equals(videoPath)) {
-                                preview.delete();
-                            }
-                        }
-                        tempDir.delete();
-                    }
+                    deletePreviews(tempDir, videoPath);
                 }
             });
         } catch (CommandException e) {
