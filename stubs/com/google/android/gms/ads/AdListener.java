@@ -5,16 +5,16 @@ package com.google.android.gms.ads;
  * Loads never fill, so only onAdFailedToLoad is ever called (with 3, no fill).
  */
 public abstract class AdListener {
-    public void D() {
+    public void onAdClosed() {
     }
 
-    public void R() {
+    public void onAdLeftApplication() {
     }
 
-    public void V() {
+    public void onAdLoaded() {
     }
 
-    public void W() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

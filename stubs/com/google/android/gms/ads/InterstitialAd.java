@@ -6,8 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd: loads never fill (the listener set at that
- * time gets onAdFailedToLoad(3) on the main thread), b() (is loaded) stays false and i() (show)
- * does nothing.
+ * time gets onAdFailedToLoad(3) on the main thread), isLoaded() stays false and show() does
+ * nothing.
  */
 public class InterstitialAd {
     private AdListener listener;
@@ -33,10 +33,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void i() {
+    public void show() {
     }
 }

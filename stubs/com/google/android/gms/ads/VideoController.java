@@ -1,11 +1,11 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' VideoController: a() (has video content) is false.
+ * Stand-in for Google Mobile Ads' VideoController: hasVideoContent() is false.
  */
 public class VideoController {
 
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -13,7 +13,7 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

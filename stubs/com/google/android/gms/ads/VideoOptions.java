@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 public class VideoOptions {
 
     public static class Builder {
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

@@ -12,15 +12,16 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
-    private x3.a appOpenAd = null;
-    private x3.a.a_2 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private Activity currentActivity;
     /**
-     * Static, so the guard holds across instances; set only when the show callback's c runs and
-     * cleared again in a.
+     * Static, so the guard holds across instances; set only when the show callback's
+     * onAdShowedFullScreenContent runs and cleared again in onAdDismissedFullScreenContent.
      */
     private static boolean isShowingAd = false;
     private final Application application;
@@ -43,20 +44,21 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
 
         loadCallback =
-                new x3.a.a_2() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void c(x3.a ad) {
+                    public void onAppOpenAdLoaded(AppOpenAd ad) {
                         // Only a successful load fills appOpenAd; after a failed one it stays null
                         // and the next start requests again.
                         appOpenAd = ad;
                     }
 
                     @Override
-                    public void b(LoadAdError loadAdError) {
+                    public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
         AdRequest request = buildAdRequest();
-        x3.a.a(application,"ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
+        AppOpenAd.load(application,"ca-app-pub-0000000000000000/0000000000", request,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
 
@@ -66,10 +68,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     // To show admob appOpen
     public void showAdIfAvailable() {
         if (!isShowingAd && isAdAvailable()) {
-            l_2 fullScreenContentCallback =
-                    new l_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing first matters: loadAd returns early while appOpenAd is
                             // non-null, so reloading before this would request nothing.
                             appOpenAd = null;
@@ -78,21 +80,21 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void b(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // A failed show drops the ad and requests a new one, as a dismissal does.
                             appOpenAd = null;
                             loadAd();
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
 
             // currentActivity is the last started or resumed activity, or null after any activity
             // is destroyed.
-            appOpenAd.b(currentActivity, fullScreenContentCallback);
+            appOpenAd.show(currentActivity, fullScreenContentCallback);
 
         } else {
             // Nothing to show yet, so this start only triggers a load for a later one.

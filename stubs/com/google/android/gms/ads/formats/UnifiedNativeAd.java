@@ -7,33 +7,32 @@ import com.google.android.gms.ads.VideoController;
 import java.util.List;
 
 /**
- * Stand-in for Google Mobile Ads' UnifiedNativeAd: the asset getters the app reads (advertiser
- * a, body b, call to action c, headline d, icon e, images f, price g, stars h, store i, video
- * controller j). Loads never fill, so no instance is ever made.
+ * Stand-in for Google Mobile Ads' UnifiedNativeAd: the asset getters the app reads. Loads never
+ * fill, so no instance is ever made.
  */
 public abstract class UnifiedNativeAd {
-    public abstract String a();
+    public abstract String getAdvertiser();
 
-    public abstract String b();
+    public abstract String getBody();
 
-    public abstract String c();
+    public abstract String getCallToAction();
 
-    public abstract String d();
+    public abstract String getHeadline();
 
-    public abstract Image e();
+    public abstract Image getIcon();
 
-    public abstract List<Image> f();
+    public abstract List<Image> getImages();
 
-    public abstract String g();
+    public abstract String getPrice();
 
-    public abstract Double h();
+    public abstract Double getStarRating();
 
-    public abstract String i();
+    public abstract String getStore();
 
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
     public interface OnUnifiedNativeAdLoadedListener {

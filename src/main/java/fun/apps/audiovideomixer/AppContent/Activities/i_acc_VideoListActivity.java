@@ -159,8 +159,8 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Clearing the field turns showAdMobInterstitialIfReady into a no-op until the
                 // next resume loads a fresh ad.
                 adMobInterstitial = null;
@@ -175,29 +175,29 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void R() {
-                super.R();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void V() {
-                super.V();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void W() {
-                super.W();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
 
     /**
-     * Shows the AdMob ad only when the field is still set and b() returns true.
+     * Shows the AdMob ad only when the field is still set and isLoaded() returns true.
      */
     public void showAdMobInterstitialIfReady() {
         if (adMobInterstitial != null) {
-            if (adMobInterstitial.b()) {
-                adMobInterstitial.i();
+            if (adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
 
             }
         }

@@ -517,8 +517,8 @@ public class i_AddAudioInVideo extends AppCompatActivity {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 interstitialAd = null;
             }
 
@@ -528,24 +528,24 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                 String str = "onAdFailedToLoad: " + i;
             }
 
-            public void R() {
-                super.R();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
-            public void V() {
-                super.V();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
-            public void W() {
-                super.W();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
 
     // Does nothing when no ad instance is held.
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

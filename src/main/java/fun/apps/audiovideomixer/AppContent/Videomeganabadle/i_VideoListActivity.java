@@ -129,7 +129,7 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
 
     /**
      * Runs on every onResume, so each return to the foreground makes a new request. The field is
-     * set to null in D() and on load failure, so showAdMobInterstitial skips it.
+     * set to null in onAdClosed() and on load failure, so showAdMobInterstitial skips it.
      */
     private void loadAdMobInterstitial(Context context) {
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
@@ -138,8 +138,8 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
         mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 mInterstitialAd = null;
             }
 
@@ -151,30 +151,30 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
             }
 
             @Override
-            public void R() {
-                super.R();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void V() {
-                super.V();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void W() {
-                super.W();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
         });
     }
 
     /**
-     * Shows only when the field is set and b() returns true.
+     * Shows only when the field is set and isLoaded() returns true.
      */
     private void showAdMobInterstitial() {
         if (mInterstitialAd != null) {
-            if (mInterstitialAd.b()) {
-                mInterstitialAd.i();
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
             }
         }
     }

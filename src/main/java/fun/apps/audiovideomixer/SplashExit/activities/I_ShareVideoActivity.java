@@ -159,25 +159,26 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
      * fail.
      */
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = unifiedNativeAdView.findViewById(R.id.ad_media);
         ImageView mainImageView = unifiedNativeAdView.findViewById(R.id.ad_image);
-        // When vc.a() is true, the MediaView is used and the image view is hidden. Otherwise the
-        // first entry of f() fills the image view, and if f() is empty the MediaView is kept.
-        if (vc.a()) {
+        // When vc.hasVideoContent() is true, the MediaView is used and the image view is hidden.
+        // Otherwise the first entry of getImages() fills the image view, and if getImages() is
+        // empty the MediaView is kept.
+        if (vc.hasVideoContent()) {
             unifiedNativeAdView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
-        } else if (nativeAd.f().size() != 0) {
+        } else if (nativeAd.getImages().size() != 0) {
             unifiedNativeAdView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            mainImageView.setImageDrawable(nativeAd.f().get(0).a());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         } else {
             unifiedNativeAdView.setMediaView(mediaView);
         }
@@ -190,43 +191,43 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.b());
-        ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The icon view is collapsed with GONE, while price and store below use INVISIBLE and keep
         // their space.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.g());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.i());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) unifiedNativeAdView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() != null) {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.a());
+        if (nativeAd.getAdvertiser() != null) {
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
         // The advertiser view is hidden in every case, even after its text is set.
         unifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
@@ -334,12 +335,12 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        VideoOptions adOptions = new VideoOptions.Builder().a();
+        VideoOptions adOptions = new VideoOptions.Builder().build();
 
         NativeAdOptions.Builder adsBuilder = new
                 NativeAdOptions.Builder();
         adsBuilder.setVideoOptions(adOptions);
-        builder.withNativeAdOptions(adsBuilder.a());
+        builder.withNativeAdOptions(adsBuilder.build());
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -350,14 +351,14 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void V() {
-                super.V();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 cardView.setVisibility(View.VISIBLE);
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         adLoader.loadAd(adRequest);
     }
 

@@ -32,8 +32,8 @@ public class I_SplashScreen extends AppCompatActivity {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 
             }
 
@@ -44,20 +44,20 @@ public class I_SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void R() {
-                super.R();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 
             }
 
             @Override
-            public void V() {
-                super.V();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 
             }
 
             @Override
-            public void W() {
-                super.W();
+            public void onAdOpened() {
+                super.onAdOpened();
                 
             }
         });
@@ -71,11 +71,11 @@ public class I_SplashScreen extends AppCompatActivity {
     }
 
     private void proceedToNextScreen() {
-        // Either way the next activity is started and this one finishes. i() is called only when
-        // b() is true.
-        if (interstitialAd != null && interstitialAd.b()) {
+        // Either way the next activity is started and this one finishes. show() is called only
+        // when isLoaded() is true.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             startActivity(new Intent(this, I_FirstSplashActivity.class));
-            interstitialAd.i();
+            interstitialAd.show();
         } else {
             startActivity(new Intent(this, I_FirstSplashActivity.class));
             interstitialAd = null;
