@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import exceptions.CommandException;
-import exceptions.NotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 /**
  * Stand-in for the Android FFmpeg library: its binaries can't run here, so each command goes to
@@ -34,8 +34,8 @@ public class FFmpeg {
         return instance;
     }
 
-    /** c() when `ffmpeg -version` exits 0, b() when not, then a(). */
-    public void loadBinary(final LoadBinaryResponseHandler handler) throws NotSupportedException {
+    /** onSuccess() when `ffmpeg -version` exits 0, onFailure() when not, then onFinish(). */
+    public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -45,11 +45,11 @@ public class FFmpeg {
                     @Override
                     public void run() {
                         if (ok) {
-                            handler.c();
+                            handler.onSuccess();
                         } else {
-                            handler.b();
+                            handler.onFailure();
                         }
-                        handler.a();
+                        handler.onFinish();
                     }
                 });
             }
@@ -57,9 +57,9 @@ public class FFmpeg {
     }
 
     /** Runs `ffmpeg` + cmd; throws while an earlier command of this instance still runs. */
-    public void execute(final String[] cmd, final d_2 handler) throws CommandException {
+    public void execute(final String[] cmd, final FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (!running.compareAndSet(false, true)) {
-            throw new CommandException("an earlier ffmpeg command is still running");
+            throw new FFmpegCommandAlreadyRunningException("an earlier ffmpeg command is still running");
         }
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
@@ -79,7 +79,7 @@ public class FFmpeg {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.w(line);
+                                handler.onProgress(line);
                             }
                         });
                     }
@@ -90,11 +90,11 @@ public class FFmpeg {
                     @Override
                     public void run() {
                         if (exit == 0) {
-                            handler.x(all);
+                            handler.onSuccess(all);
                         } else {
-                            handler.v(all);
+                            handler.onFailure(all);
                         }
-                        handler.a();
+                        handler.onFinish();
                     }
                 });
             }

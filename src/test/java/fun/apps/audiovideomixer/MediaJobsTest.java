@@ -43,7 +43,7 @@ import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_VideoSliceSeekBar;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareAudioActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import helpers.CommandState;
 import storage.FolderNames;
@@ -283,7 +283,7 @@ public class MediaJobsTest {
         // another command still runs: the save is refused at once
         boolean[] done = {false};
         FFmpeg.getInstance(AppHost.app()).execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "1", "-f", "null", "-"},
-                (d_2) Proxy.newProxyInstance(d_2.class.getClassLoader(), new Class<?>[]{d_2.class}, (proxy, method, args) -> done[0] |= method.getName().equals("a")));
+                (FFmpegExecuteResponseHandler) Proxy.newProxyInstance(FFmpegExecuteResponseHandler.class.getClassLoader(), new Class<?>[]{FFmpegExecuteResponseHandler.class}, (proxy, method, args) -> done[0] |= method.getName().equals("onFinish")));
         Activity busy = Robolectric.buildActivity(i_SaveActivity.class, open).setup().get();
         assertTrue(busy.isFinishing());
         assertEquals("Could not save this video", ShadowToast.getTextOfLatestToast());
@@ -301,8 +301,8 @@ public class MediaJobsTest {
     public void saveProgressSkipsTimesThatAreNotAvailable() {
         Intent open = new Intent(AppHost.app(), i_SaveActivity.class).putExtra("endpos", 2).putExtra("duration", 2);
         Activity saving = Robolectric.buildActivity(i_SaveActivity.class, open).setup().get();
-        MotionVideoTest.HeldFFmpeg.handler.w("size=       0kB time=N/A bitrate=N/A speed=N/A");
-        MotionVideoTest.HeldFFmpeg.handler.w("size=     256kB time=00:00:01.00 bitrate=1024.0kbits/s speed=20x");
+        MotionVideoTest.HeldFFmpeg.handler.onProgress("size=       0kB time=N/A bitrate=N/A speed=N/A");
+        MotionVideoTest.HeldFFmpeg.handler.onProgress("size=     256kB time=00:00:01.00 bitrate=1024.0kbits/s speed=20x");
         assertEquals("50 %", ((TextView) saving.findViewById(R.id.txtper)).getText().toString());
     }
 

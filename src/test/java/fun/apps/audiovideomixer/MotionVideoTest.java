@@ -22,7 +22,7 @@ import java.io.File;
 import java.time.Duration;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_FastMotionVideoActivity;
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_SlowMotionVideoActivity;
@@ -112,10 +112,10 @@ public class MotionVideoTest {
     /** Holds the handler of the screen's ffmpeg command instead of running it. */
     @Implements(FFmpeg.class)
     public static class HeldFFmpeg {
-        static d_2 handler;
+        static FFmpegExecuteResponseHandler handler;
 
         @Implementation
-        protected void execute(String[] cmd, d_2 handler) {
+        protected void execute(String[] cmd, FFmpegExecuteResponseHandler handler) {
             HeldFFmpeg.handler = handler;
         }
     }
@@ -130,10 +130,10 @@ public class MotionVideoTest {
             screens[i].findViewById(buttons[i]).performClick();
             HeldFFmpeg.handler.onStart();
             TextView percent = ShadowDialog.getLatestDialog().findViewById(R.id.Progress);
-            HeldFFmpeg.handler.w("frame=    0 fps=0.0 q=0.0 size=       0kB time=N/A bitrate=N/A speed=N/A");
-            HeldFFmpeg.handler.w("size=       0kB time=-00:00:00.02 bitrate=N/A speed=N/A");
+            HeldFFmpeg.handler.onProgress("frame=    0 fps=0.0 q=0.0 size=       0kB time=N/A bitrate=N/A speed=N/A");
+            HeldFFmpeg.handler.onProgress("size=       0kB time=-00:00:00.02 bitrate=N/A speed=N/A");
             assertEquals("0 %", percent.getText().toString());
-            HeldFFmpeg.handler.w("size=     256kB " + ends[i] + " bitrate=1024.0kbits/s speed=20x");
+            HeldFFmpeg.handler.onProgress("size=     256kB " + ends[i] + " bitrate=1024.0kbits/s speed=20x");
             assertEquals("57 %", percent.getText().toString());
         }
     }

@@ -28,10 +28,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
-import exceptions.CommandException;
-import exceptions.NotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareAudioActivity;
 import helpers.CommandState;
@@ -76,7 +76,7 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
-        // Not cancelable, so it stays up until a() in runFfmpeg dismisses it.
+        // Not cancelable, so it stays up until onFinish() in runFfmpeg dismisses it.
         progressDialog.setCancelable(false);
 
         // The binary load starts here, before the user can reach extraction.
@@ -195,14 +195,14 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
 
     /**
-     * onStart shows progress, a() dismisses it and x() opens the share screen. v() tells the user
-     * that the extraction failed, without its message.
+     * onStart shows progress, onFinish() dismisses it and onSuccess() opens the share screen.
+     * onFailure() tells the user that the extraction failed, without its message.
      */
     private void runFfmpeg(String[] command) {
         try {
-            ffmpeg.execute(command, new d_2() {
+            ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     progressDialog.dismiss();
                 }
 
@@ -215,24 +215,24 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
 
                 @Override
-                public void v(String message) {
+                public void onFailure(String message) {
                     Toast.makeText(i_acc_AudioTrackActivity.this, "Could not extract the audio of this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void w(String message) {
+                public void onProgress(String message) {
                     progressDialog.setMessage("Processing...");
                 }
 
                 @Override
-                public void x(String message) {
+                public void onSuccess(String message) {
                     Intent intentAuSh = new Intent(i_acc_AudioTrackActivity.this, I_ShareAudioActivity.class);
                     // outputPath was set by extractAudio just before runFfmpeg.
                     intentAuSh.putExtra("path", outputPath);
                     startActivity(intentAuSh);
                 }
             });
-        } catch (CommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }
@@ -288,15 +288,15 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
                 ffmpeg = FFmpeg.getInstance(this);
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void b() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
 
             });
-        } catch (NotSupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
         } catch (Exception e) {
         }

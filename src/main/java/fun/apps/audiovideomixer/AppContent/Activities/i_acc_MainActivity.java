@@ -30,7 +30,7 @@ import com.facebook.ads.NativeBannerAd;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
-import exceptions.NotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import fun.apps.audiovideomixer.AppContent.Videomeganabadle.i_VideoListActivity;
 import fun.apps.audiovideomixer.R;
 import helpers.CommandState;
@@ -162,25 +162,25 @@ public class i_acc_MainActivity extends AppCompatActivity implements View.OnClic
      */
     private void loadFfmpegBinary() {
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
-        // A NotSupportedException is caught and ignored, so the home screen still opens.
+        // A FFmpegNotSupportedException is caught and ignored, so the home screen still opens.
         try {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
 
                 }
             });
-        } catch (NotSupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
         }
     }
 

@@ -12,14 +12,14 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import java.io.File;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import exceptions.CommandException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_BaseActivity;
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_FastMotionVideoActivity;
 import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_SlowMotionVideoActivity;
@@ -86,14 +86,14 @@ public class i_acc_VideoTrimmerActivity extends i_BaseActivity implements View.O
                 "-t", String.format(Locale.US, "%.3f", length), "-b:v", "2097k", "-vcodec", "mpeg4", "-acodec", "aac", output.getAbsolutePath()};
         videoView.pause();
         try {
-            FFmpeg.getInstance(this).execute(command, new d_2() {
+            FFmpeg.getInstance(this).execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onStart() {
                     showProgress(true);
                 }
 
                 @Override
-                public void w(String line) {
+                public void onProgress(String line) {
                     // ffmpeg reports how much it has written as "time=hh:mm:ss.xx".
                     Matcher time = Pattern.compile("time=(\\d+):(\\d+):([\\d.]+)").matcher(line);
                     if (time.find() && length > 0) {
@@ -103,7 +103,7 @@ public class i_acc_VideoTrimmerActivity extends i_BaseActivity implements View.O
                 }
 
                 @Override
-                public void x(String log) {
+                public void onSuccess(String log) {
                     Intent intent;
                     if (state == 2) {
                         intent = new Intent(i_acc_VideoTrimmerActivity.this, i_acc_AudioTrackActivity.class);
@@ -117,16 +117,16 @@ public class i_acc_VideoTrimmerActivity extends i_BaseActivity implements View.O
                 }
 
                 @Override
-                public void v(String log) {
+                public void onFailure(String log) {
                     Toast.makeText(i_acc_VideoTrimmerActivity.this, "Could not trim this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     showProgress(false);
                 }
             });
-        } catch (CommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
     }

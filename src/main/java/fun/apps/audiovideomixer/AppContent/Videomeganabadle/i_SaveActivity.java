@@ -29,11 +29,11 @@ import androidx.core.content.FileProvider;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.ybq.android.spinkit.SpinKitView;
 
-import exceptions.CommandException;
-import exceptions.NotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 @SuppressLint({"WrongConstant"})
 public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
-    // Static so other screens can read it after this activity finishes. It is assigned in x().
+    // Static so other screens can read it after this activity finishes. It is assigned in onSuccess().
     public static Uri outputUri;
     private boolean completed;
     private ImageView thumbnail;
@@ -135,12 +135,13 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     private void executeFfmpeg(String[] cmd) {
         try {
-            ffmpeg.execute(cmd, new d_2() {
+            ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
 
-                public void a() {
+                public void onFinish() {
 
-                    // Hands the output file to the share screen and closes this one, once x() has
-                    // set currentVideoPath; after a failure v() has closed the screen already.
+                    // Hands the output file to the share screen and closes this one, once
+                    // onSuccess() has set currentVideoPath; after a failure onFailure() has closed
+                    // the screen already.
                     if (currentVideoPath == null) {
                         return;
                     }
@@ -154,14 +155,14 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 public void onStart() {
                 }
 
-                public void v(String s) {
+                public void onFailure(String s) {
                     String str = "FAILED with output : " + s;
                     Toast.makeText(i_SaveActivity.this, "Could not save this video", Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
 
-                public void w(String s) {
+                public void onProgress(String s) {
                     Scanner scanner = new Scanner(s);
                     // The lookbehind returns only the value after "time=", so the text
                     // "time=00:01:05.40" yields "00:01:05.40".
@@ -186,7 +187,7 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
 
                 @SuppressLint("WrongConstant")
-                public void x(String str) {
+                public void onSuccess(String str) {
                     // Registers the new file with the media scanner so gallery apps can list it.
                     MediaScannerConnection.scanFile(i_SaveActivity.this, new String[]{i_SaveActivity.this.outputPath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                         public void onMediaScannerConnected() {
@@ -209,7 +210,7 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     i_SaveActivity.outputUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(i_SaveActivity.this.context, i_SaveActivity.this.getPackageName()+ ".provider", new File(i_SaveActivity.this.outputPath)) : Uri.fromFile(new File(i_SaveActivity.this.outputPath));
                 }
             });
-        } catch (CommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, "Could not save this video", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -247,7 +248,7 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
         ffmpeg = FFmpeg.getInstance(this.context);
         try {
             ffmpeg.loadBinary(new FfmpegHandler());
-        } catch (NotSupportedException ignored) {
+        } catch (FFmpegNotSupportedException ignored) {
         }
     }
 
@@ -406,10 +407,10 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     class FfmpegHandler extends LoadBinaryResponseHandler {
-        public void b() {
+        public void onFailure() {
         }
 
-        public void a() {
+        public void onFinish() {
         }
     }
 }

@@ -20,11 +20,11 @@ import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import storage.FolderNames;
-import exceptions.CommandException;
-import exceptions.NotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
 import utils.TextUtil;
@@ -410,9 +410,9 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
         try {
             // Each override below works on the shared outputFile field, so a later button press
             // before this command ends changes which file gets shared.
-            ffmpeg.execute(strArr, new d_2() {
+            ffmpeg.execute(strArr, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     String str = "Finished command : ffmpeg " + strArr;
                     showProgress(false);
                 }
@@ -424,14 +424,14 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void v(String str) {
+                public void onFailure(String str) {
                     String str2 = "onFailure: " + str;
                     showProgress(false);
                     Toast.makeText(i_FastMotionVideoActivity.this, "Could not speed up this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void w(String str) {
+                public void onProgress(String str) {
                     String str2 = "Started command : ffmpeg " + strArr;
                     Scanner scanner = new Scanner(str);
                     // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
@@ -454,7 +454,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void x(String str) {
+                public void onSuccess(String str) {
                     String str2 = "onSuccess: " + str;
                     Intent intent = new Intent(i_FastMotionVideoActivity.this, I_ShareVideoActivity.class);
                     intent.putExtra("path", outputFile + "");
@@ -463,7 +463,7 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                     deletePreviews(previewDir, inputPath);
                 }
             });
-        } catch (CommandException e){
+        } catch (FFmpegCommandAlreadyRunningException e){
 
             e.printStackTrace();
             Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
@@ -472,9 +472,9 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
     private void runCommandAndPlay(String[] ffmpegCommand) {
         try {
-            ffmpeg.execute(ffmpegCommand, new d_2() {
+            ffmpeg.execute(ffmpegCommand, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     String str = "Finished command : ffmpeg " + ffmpegCommand;
                     showProgress(false);
                 }
@@ -486,14 +486,14 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void v(String str) {
+                public void onFailure(String str) {
                     String str2 = "onFailure: " + str;
                     showProgress(false);
                     Toast.makeText(i_FastMotionVideoActivity.this, "Could not speed up this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void w(String str) {
+                public void onProgress(String str) {
                     String str2 = "Started command : ffmpeg " + ffmpegCommand;
                     Scanner scanner = new Scanner(str);
                     // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
@@ -510,14 +510,14 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void x(String str) {
+                public void onSuccess(String str) {
                     String str2 = "onSuccess: " + str;
                     // The finished preview replaces the current source but isn't started. The play
                     // icon set on the button press stays until the user taps it.
                     videoView.setVideoPath(outputFile + "");
                 }
             });
-        } catch (CommandException e){
+        } catch (FFmpegCommandAlreadyRunningException e){
 
             e.printStackTrace();
             Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
@@ -526,16 +526,16 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
     private void initFfmpeg() {
         try {
-            // The LoadBinaryResponseHandler override and the NotSupportedException branch show the same dialog, which
+            // The LoadBinaryResponseHandler override and the FFmpegNotSupportedException branch show the same dialog, which
             // closes the screen.
             ffmpeg = FFmpeg.getInstance(this);
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void b() {
+                public void onFailure() {
                     showNotSupportedDialog();
                 }
             });
-        } catch (NotSupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
             showNotSupportedDialog();
         }
     }

@@ -20,11 +20,11 @@ import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import storage.FolderNames;
-import exceptions.CommandException;
-import exceptions.NotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import fun.apps.audiovideomixer.R;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
 import utils.TextUtil;
@@ -85,10 +85,10 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
      */
     private void runAndShare(final String[] command) {
         try {
-            ffmpeg.execute(command, new d_2() {
+            ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     String logMessage = "Finished command : ffmpeg " + command;
                     showProgress(false);
                 }
@@ -100,14 +100,14 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void v(String message) {
+                public void onFailure(String message) {
                     String logMessage = "onFailure: " + message;
                     showProgress(false);
                     Toast.makeText(i_SlowMotionVideoActivity.this, "Could not slow down this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void w(String message) {
+                public void onProgress(String message) {
                     String logMessage = "Started command : ffmpeg " + command;
 
                     // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration.
@@ -134,7 +134,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void x(String message) {
+                public void onSuccess(String message) {
                     String logMessage = "onSuccess: " + message;
                     Intent i = new Intent(i_SlowMotionVideoActivity.this, I_ShareVideoActivity.class);
                     i.putExtra("path", String.valueOf(outputFile));
@@ -144,7 +144,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                     deletePreviews(tempDir, videoPath);
                 }
             });
-        } catch (CommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
@@ -155,10 +155,10 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
      */
     private void runAndPreview(final String[] command) {
         try {
-            ffmpeg.execute(command, new d_2() {
+            ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     String logMessage = "Finished command : ffmpeg " + command;
                     showProgress(false);
                 }
@@ -170,14 +170,14 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void v(String message) {
+                public void onFailure(String message) {
                     String logMessage = "onFailure: " + message;
                     showProgress(false);
                     Toast.makeText(i_SlowMotionVideoActivity.this, "Could not slow down this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void w(String message) {
+                public void onProgress(String message) {
                     String logMessage = "Started command : ffmpeg " + command;
 
                     // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration.
@@ -200,14 +200,14 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
                 }
 
                 @Override
-                public void x(String message) {
+                public void onSuccess(String message) {
                     String logMessage = "onSuccess: " + message;
                     // Loads the new preview without starting it. The play icon set on the tap
                     // tells the user to press play.
                     videoView.setVideoPath(String.valueOf(outputFile));
                 }
             });
-        } catch (CommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(this, "Please wait, another video is being processed", Toast.LENGTH_SHORT).show();
         }
@@ -221,11 +221,11 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
-        } catch (NotSupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         }
     }
