@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.creation.VideoListAdapterV3;
+import app.creation.SlowMotionVideosAdapter;
 
 import fun.apps.audiovideomixer.R;
 
@@ -33,7 +33,7 @@ public class ConvertedVideosFragment extends Fragment {
      */
     public static ArrayList<String> videoFiles = new ArrayList<>();
     RecyclerView recyclerView;
-    VideoListAdapterV3 adapter;
+    SlowMotionVideosAdapter adapter;
     private CardView createButton;
 
     // Adds the mp4 files larger than 1 KB in the directory, in reverse name order.
@@ -93,7 +93,7 @@ public class ConvertedVideosFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2, LinearLayoutManager.VERTICAL, false));
-        adapter = new VideoListAdapterV3(requireContext(), videoFiles);
+        adapter = new SlowMotionVideosAdapter(requireContext(), videoFiles);
         recyclerView.setAdapter(adapter);
 
         return view;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.creation.VideoListAdapter2;
+import app.creation.TrimmedVideosAdapter;
 
 import fun.apps.audiovideomixer.R;
 
@@ -31,7 +31,7 @@ public class TrimmedVideosFragment extends Fragment {
      */
     public static ArrayList<String> videoFiles = new ArrayList<>();
     RecyclerView recyclerView;
-    VideoListAdapter2 adapter;
+    TrimmedVideosAdapter adapter;
     private CardView createButton;
 
     // Adds the mp4 files larger than 1 KB in the directory, in reverse name order.
@@ -91,7 +91,7 @@ public class TrimmedVideosFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2, LinearLayoutManager.VERTICAL, false));
-        adapter = new VideoListAdapter2(requireContext(), videoFiles);
+        adapter = new TrimmedVideosAdapter(requireContext(), videoFiles);
         recyclerView.setAdapter(adapter);
 
         return view;

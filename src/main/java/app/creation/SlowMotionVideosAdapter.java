@@ -36,15 +36,14 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
-import videolist.MergedVideosFragment;
+import videolist.ConvertedVideosFragment;
 
 /**
- * Adapter for merged videos. Each row plays its video in a dialog on tap and offers Delete and
- * Share from its options button.
+ * Adapter for converted videos. Rows show a thumbnail and name but no duration, play on tap, and
+ * offer Delete and Share.
  */
-public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.VideoHolder> {
+public class SlowMotionVideosAdapter extends RecyclerView.Adapter<SlowMotionVideosAdapter.VideoHolder> {
     static {
         new DecimalFormat("#.##");
     }
@@ -54,9 +53,9 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
     ArrayList<String> videoPaths;
 
     /**
-     * Stores the caller's list itself, so removals made here show in the caller's list as well.
+     * The caller's list is kept by reference, so a deletion here also shortens the caller's list.
      */
-    public VideoListAdapterV2(Context context, ArrayList<String> list) {
+    public SlowMotionVideosAdapter(Context context, ArrayList<String> list) {
         this.context = context;
         this.videoPaths = list;
         new SparseBooleanArray(this.selectedPaths.size());
@@ -68,32 +67,32 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
     }
 
     /**
-     * Positions captured by the listeners below are refreshed only because each delete rebinds
-     * every row.
+     * The listeners keep the bind-time position. A full rebind after each delete is what keeps it
+     * current.
      */
     @Override
     public void onBindViewHolder(VideoHolder viewH, final int position) {
         viewH.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Dialog openDialog = new Dialog(VideoListAdapterV2.this.context);
+                final Dialog openDialog = new Dialog(SlowMotionVideosAdapter.this.context);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                // A transparent background (color 0) leaves only the layout's own content visible.
+                // ColorDrawable(0) is transparent, so only the dialog layout is drawn.
                 openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 openDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // 1 is Window.FEATURE_NO_TITLE. It has to come before setContentView, or the
+                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
                 // window throws.
                 openDialog.requestWindowFeature(1);
                 openDialog.cancel();
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the preview covers the
-                // status bar.
+                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar
+                // during playback.
                 openDialog.getWindow().setFlags(1024, 1024);
                 openDialog.setContentView(R.layout.i_creation_image);
                 VideoView videoZoom = (VideoView) openDialog.findViewById(R.id.iv_creationzoom);
-                // Width and height are both the screen width in pixels, for example 720 x 720 on a
-                // 720-pixel-wide screen.
-                videoZoom.setLayoutParams(new LinearLayout.LayoutParams(VideoListAdapterV2.this.context.getResources().getDisplayMetrics().widthPixels, VideoListAdapterV2.this.context.getResources().getDisplayMetrics().widthPixels, 17.0f));
-                videoZoom.setVideoPath(VideoListAdapterV2.this.videoPaths.get(position));
+                // The player is a square of screen width on each side, for example 1440 x 1440 on
+                // a 1440-pixel-wide screen.
+                videoZoom.setLayoutParams(new LinearLayout.LayoutParams(SlowMotionVideosAdapter.this.context.getResources().getDisplayMetrics().widthPixels, SlowMotionVideosAdapter.this.context.getResources().getDisplayMetrics().widthPixels, 17.0f));
+                videoZoom.setVideoPath(SlowMotionVideosAdapter.this.videoPaths.get(position));
                 videoZoom.start();
                 openDialog.show();
             }
@@ -101,25 +100,15 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
         Glide.with(this.context).load(this.videoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewH.thumbnail);
         viewH.optionsButton.setOnClickListener(new OptionsClickListener(this, viewH, position));
 
-        // Only the file name is shown, so "/a/b/out.mp4" shows as "out.mp4".
+        // Shows the file name only, so "/a/b/conv.mp4" shows as "conv.mp4".
         viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
 
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
-            // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string. parseInt throws
-            // when that string is missing.
-            long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
-            int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
-            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
-            int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-            // Hours count into the minutes. 61000 ms shows "01:01", and 3661000 ms (1 h 1 min 1 s)
-            // shows "61:01".
-            viewH.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
         } catch (Exception e) {
-            // A file removed meanwhile, or one with no duration, is listed with no time.
-            viewH.durationText.setText("");
+            // A file removed meanwhile or unreadable still gets its row.
         } finally {
             // release() rather than try-with-resources: the retriever closes only from API 29.
             try {
@@ -129,17 +118,21 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
         }
     }
 
+
     @Override
     public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.i_creation_video_item, viewGroup, false);
         return new VideoHolder(view);
     }
 
+    /**
+     * No duration field is held, unlike the other creation adapters. Binding sets only thumbnail,
+     * name and listeners.
+     */
     public class VideoHolder extends RecyclerView.ViewHolder {
         LinearLayout itemLayout;
         ImageView optionsButton;
         ImageView thumbnail;
-        TextView durationText;
         TextView nameText;
 
         public VideoHolder(View layoutView) {
@@ -150,26 +143,26 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
             this.thumbnail = (ImageView) layoutView.findViewById(R.id.video_thumb);
             TextView txtVideoName=(TextView) layoutView.findViewById(R.id.txt_video_name);
             this.nameText = txtVideoName;
-            // The selected state lets a marquee ellipsize scroll long names.
+            // Selecting the TextView lets a marquee ellipsize scroll long names.
             txtVideoName.setSelected(true);
-            this.durationText = (TextView) layoutView.findViewById(R.id.txt_video_duration);
+            TextView durationText = (TextView) layoutView.findViewById(R.id.txt_video_duration);
             this.optionsButton = (ImageView) layoutView.findViewById(R.id.ic_Options);
         }
     }
 
     /**
-     * Holds the position from bind time. The path is read from the list only when a menu item is
-     * picked.
+     * Keeps the row position from bind time. The path is fetched only when Share or Delete is
+     * chosen.
      */
     class OptionsClickListener implements android.view.View.OnClickListener {
 
-        final VideoListAdapterV2 adapter;
+        final SlowMotionVideosAdapter adapter;
 
         final VideoHolder holder;
 
         final int position;
 
-        OptionsClickListener(VideoListAdapterV2 adapter, VideoHolder holder, int position) {
+        OptionsClickListener(SlowMotionVideosAdapter adapter, VideoHolder holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
@@ -181,9 +174,9 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
             PopupMenu popupMenu = new PopupMenu(this.adapter.context, this.holder.optionsButton);
             popupMenu.getMenuInflater().inflate(R.menu.creation_popup_menu, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new PopupMenuListener(this));
-            // The PopupMenu itself is never shown. It supplies the menu and the click listener,
-            // and MenuPopupHelper displays it with icons forced on. These appcompat classes are
-            // restricted, hence the lint suppression.
+            // The PopupMenu provides the inflated menu and routes item clicks. MenuPopupHelper
+            // shows it so icons are forced visible. Both are restricted appcompat APIs, hence the
+            // lint suppression.
             MenuPopupHelper menuHelper = new MenuPopupHelper(this.adapter.context, (MenuBuilder) popupMenu.getMenu(), this.holder.optionsButton);
             menuHelper.setForceShowIcon(true);
             menuHelper.show();
@@ -199,8 +192,8 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Dispatch is by title text, so the menu resource must use exactly "Delete" and
-                // "Share".
+                // Items are told apart by title, so the menu resource titles must remain exactly
+                // "Delete" and "Share".
                 if (item.getTitle().equals("Delete")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.optionsListener.adapter.context);
                     builder.setMessage("Are you sure you want delete this?");
@@ -212,7 +205,7 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("video/*");
                     intent.putExtra("android.intent.extra.TEXT", this.optionsListener.adapter.context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + this.optionsListener.adapter.context.getPackageName());
-                    intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile( this.optionsListener.adapter.context, "fun.apps.audiovideomixer.provider", new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))) : Uri.fromFile(new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))));
+                    intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this.optionsListener.adapter.context, "fun.apps.audiovideomixer.provider", new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))) : Uri.fromFile(new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))));
                     this.optionsListener.adapter.context.startActivity(Intent.createChooser(intent, "Share Image using"));
                 }
                 return true;
@@ -228,18 +221,18 @@ public class VideoListAdapterV2 extends RecyclerView.Adapter<VideoListAdapterV2.
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int id) {
-                    // The entry is removed whether or not the file still exists on disk.
+                    // The list entry is dropped even if the file is already missing.
                     File file = new File(this.popupListener.optionsListener.adapter.videoPaths.get(this.popupListener.optionsListener.position));
                     if (file.exists()) {
                         file.delete();
                     }
                     this.popupListener.optionsListener.adapter.videoPaths.remove(this.popupListener.optionsListener.position);
-                    // Rebinding all rows updates the positions the remaining rows' listeners hold.
+                    // Rebinding every row gives the remaining listeners their shifted positions.
                     this.popupListener.optionsListener.adapter.notifyDataSetChanged();
                     if (this.popupListener.optionsListener.adapter.videoPaths.size() == 0) {
-                        // MergedVideosFragment.emptyView must be assigned before this runs. 0 is
+                        // ConvertedVideosFragment.emptyView must already be assigned. 0 is
                         // View.VISIBLE.
-                        MergedVideosFragment.emptyView.setVisibility(0);
+                        ConvertedVideosFragment.emptyView.setVisibility(0);
                     }
                 }
             }

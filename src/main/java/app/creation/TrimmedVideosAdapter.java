@@ -36,29 +36,31 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
-import videolist.ConvertedVideosFragment;
+import videolist.TrimmedVideosFragment;
 
 /**
- * Adapter for converted videos. Rows show a thumbnail and name but no duration, play on tap, and
- * offer Delete and Share.
+ * Lists video files by path. Tapping a row plays the video in a dialog, and the options button
+ * offers Delete and Share.
  */
-public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.VideoHolder> {
-    static {
-        new DecimalFormat("#.##");
-    }
-
+public class TrimmedVideosAdapter extends RecyclerView.Adapter<TrimmedVideosAdapter.VideoHolder> {
     Context context;
     ArrayList<String> selectedPaths = new ArrayList<>();
     ArrayList<String> videoPaths;
 
+    static {
+        new DecimalFormat("#.##");
+    }
+
     /**
-     * The caller's list is kept by reference, so a deletion here also shortens the caller's list.
+     * The list is kept by reference, so deleting here also removes the entry from the caller's
+     * list.
      */
-    public VideoListAdapterV3(Context context, ArrayList<String> list) {
+    public TrimmedVideosAdapter(Context context, ArrayList<String> videoPaths) {
         this.context = context;
-        this.videoPaths = list;
-        new SparseBooleanArray(this.selectedPaths.size());
+        this.videoPaths = videoPaths;
+        new SparseBooleanArray(selectedPaths.size());
     }
 
     @Override
@@ -67,48 +69,59 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
     }
 
     /**
-     * The listeners keep the bind-time position. A full rebind after each delete is what keeps it
-     * current.
+     * Both click listeners capture the position at bind time. They stay correct only because each
+     * deletion triggers a full rebind.
      */
     @Override
-    public void onBindViewHolder(VideoHolder viewH, final int position) {
-        viewH.itemLayout.setOnClickListener(new View.OnClickListener() {
+    public void onBindViewHolder(VideoHolder videoHolder, final int i) {
+        videoHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Dialog openDialog = new Dialog(VideoListAdapterV3.this.context);
+                final Dialog openDialog = new Dialog(context);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                // ColorDrawable(0) is transparent, so only the dialog layout is drawn.
+                // Color 0 is fully transparent, so only the inflated layout shows, not the
+                // dialog's default frame.
                 openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 openDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-                // window throws.
+                // Constant 1 is Window.FEATURE_NO_TITLE. It must be requested before
+                // setContentView, or the window throws.
                 openDialog.requestWindowFeature(1);
                 openDialog.cancel();
                 // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar
-                // during playback.
+                // while the preview plays.
                 openDialog.getWindow().setFlags(1024, 1024);
                 openDialog.setContentView(R.layout.i_creation_image);
                 VideoView videoZoom = (VideoView) openDialog.findViewById(R.id.iv_creationzoom);
-                // The player is a square of screen width on each side, for example 1440 x 1440 on
-                // a 1440-pixel-wide screen.
-                videoZoom.setLayoutParams(new LinearLayout.LayoutParams(VideoListAdapterV3.this.context.getResources().getDisplayMetrics().widthPixels, VideoListAdapterV3.this.context.getResources().getDisplayMetrics().widthPixels, 17.0f));
-                videoZoom.setVideoPath(VideoListAdapterV3.this.videoPaths.get(position));
+                // The player is square: screen width by screen width, for example 1080 x 1080 on a
+                // 1080-pixel-wide display.
+                videoZoom.setLayoutParams(new LinearLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().widthPixels, 17.0f));
+                videoZoom.setVideoPath(videoPaths.get(i));
                 videoZoom.start();
                 openDialog.show();
             }
         });
-        Glide.with(this.context).load(this.videoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewH.thumbnail);
-        viewH.optionsButton.setOnClickListener(new OptionsClickListener(this, viewH, position));
+        Glide.with(this.context).load(this.videoPaths.get(i)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(videoHolder.thumbnail);
+        videoHolder.optionsButton.setOnClickListener(new OptionsClickListener(this, videoHolder, i));
 
-        // Shows the file name only, so "/a/b/conv.mp4" shows as "conv.mp4".
-        viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
+        // Shows only the last path segment, so "/a/b/clip.mp4" shows as "clip.mp4".
+        videoHolder.nameText.setText(new File(this.videoPaths.get(i)).getName());
 
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
+            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(i)));
+            // Key 9 is METADATA_KEY_DURATION, a millisecond count returned as a string. parseInt
+            // throws if the file reports no duration.
+            long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
+            int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
+            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
+            int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
+            // Only minutes and seconds are shown. 125000 ms shows as "02:05", and a clip of 1 h
+            // 2 min 5 s (3725000 ms) as "62:05".
+            videoHolder.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
         } catch (Exception e) {
-            // A file removed meanwhile or unreadable still gets its row.
+            // A file removed meanwhile, or one with no duration, is listed with no time.
+            videoHolder.durationText.setText("");
         } finally {
             // release() rather than try-with-resources: the retriever closes only from API 29.
             try {
@@ -118,65 +131,61 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
         }
     }
 
-
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.i_creation_video_item, viewGroup, false);
+    public VideoHolder onCreateViewHolder(ViewGroup vg,  int i) {
+        View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.i_creation_video_item, vg, false);
         return new VideoHolder(view);
     }
 
-    /**
-     * No duration field is held, unlike the other creation adapters. Binding sets only thumbnail,
-     * name and listeners.
-     */
     public class VideoHolder extends RecyclerView.ViewHolder {
         LinearLayout itemLayout;
         ImageView optionsButton;
         ImageView thumbnail;
+        TextView durationText;
         TextView nameText;
 
-        public VideoHolder(View layoutView) {
-            super(layoutView);
+        public VideoHolder( View itemView) {
+            super(itemView);
 
-            LinearLayout videoListMain = (LinearLayout) layoutView.findViewById(R.id.video_list_main);
+            LinearLayout videoListMain = (LinearLayout) itemView.findViewById(R.id.video_list_main);
             this.itemLayout=videoListMain;
-            this.thumbnail = (ImageView) layoutView.findViewById(R.id.video_thumb);
-            TextView txtVideoName=(TextView) layoutView.findViewById(R.id.txt_video_name);
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.video_thumb);
+            TextView txtVideoName=(TextView) itemView.findViewById(R.id.txt_video_name);
             this.nameText = txtVideoName;
-            // Selecting the TextView lets a marquee ellipsize scroll long names.
+            // A TextView must be selected for a marquee ellipsize to scroll its text.
             txtVideoName.setSelected(true);
-            TextView durationText = (TextView) layoutView.findViewById(R.id.txt_video_duration);
-            this.optionsButton = (ImageView) layoutView.findViewById(R.id.ic_Options);
+            this.durationText = (TextView) itemView.findViewById(R.id.txt_video_duration);
+            this.optionsButton = (ImageView) itemView.findViewById(R.id.ic_Options);
         }
     }
 
     /**
-     * Keeps the row position from bind time. The path is fetched only when Share or Delete is
-     * chosen.
+     * Keeps the bind-time position. Share and Delete look up the path through it when an item is
+     * chosen, not when the menu opens.
      */
-    class OptionsClickListener implements android.view.View.OnClickListener {
+    class OptionsClickListener implements View.OnClickListener {
 
-        final VideoListAdapterV3 adapter;
+        final TrimmedVideosAdapter adapter;
 
         final VideoHolder holder;
 
         final int position;
 
-        OptionsClickListener(VideoListAdapterV3 adapter, VideoHolder holder, int position) {
+        OptionsClickListener(TrimmedVideosAdapter adapter, VideoHolder holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
         }
 
         @Override
-        @SuppressLint({"RestrictedApi"})
+        @SuppressLint("RestrictedApi")
         public void onClick(android.view.View view) {
             PopupMenu popupMenu = new PopupMenu(this.adapter.context, this.holder.optionsButton);
             popupMenu.getMenuInflater().inflate(R.menu.creation_popup_menu, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new PopupMenuListener(this));
-            // The PopupMenu provides the inflated menu and routes item clicks. MenuPopupHelper
-            // shows it so icons are forced visible. Both are restricted appcompat APIs, hence the
-            // lint suppression.
+            // The PopupMenu only inflates the menu and routes item clicks to its listener.
+            // MenuPopupHelper displays it so icons can be forced visible. Both are restricted
+            // appcompat APIs, which is why lint is suppressed.
             MenuPopupHelper menuHelper = new MenuPopupHelper(this.adapter.context, (MenuBuilder) popupMenu.getMenu(), this.holder.optionsButton);
             menuHelper.setForceShowIcon(true);
             menuHelper.show();
@@ -192,8 +201,8 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Items are told apart by title, so the menu resource titles must remain exactly
-                // "Delete" and "Share".
+                // Items are matched by displayed title, so the menu resource titles must stay
+                // exactly "Delete" and "Share".
                 if (item.getTitle().equals("Delete")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.optionsListener.adapter.context);
                     builder.setMessage("Are you sure you want delete this?");
@@ -205,7 +214,7 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("video/*");
                     intent.putExtra("android.intent.extra.TEXT", this.optionsListener.adapter.context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + this.optionsListener.adapter.context.getPackageName());
-                    intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this.optionsListener.adapter.context, "fun.apps.audiovideomixer.provider", new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))) : Uri.fromFile(new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))));
+                    intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile( this.optionsListener.adapter.context, "fun.apps.audiovideomixer.provider", new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))) : Uri.fromFile(new File(this.optionsListener.adapter.videoPaths.get(this.optionsListener.position))));
                     this.optionsListener.adapter.context.startActivity(Intent.createChooser(intent, "Share Image using"));
                 }
                 return true;
@@ -220,19 +229,19 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
                 }
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int id) {
-                    // The list entry is dropped even if the file is already missing.
+                public void onClick( DialogInterface dialogInterface,  int id) {
+                    // The list entry is removed even when the file no longer exists.
                     File file = new File(this.popupListener.optionsListener.adapter.videoPaths.get(this.popupListener.optionsListener.position));
                     if (file.exists()) {
                         file.delete();
                     }
                     this.popupListener.optionsListener.adapter.videoPaths.remove(this.popupListener.optionsListener.position);
-                    // Rebinding every row gives the remaining listeners their shifted positions.
+                    // A full refresh rebinds every row, which gives the remaining rows' listeners
+                    // their new positions.
                     this.popupListener.optionsListener.adapter.notifyDataSetChanged();
                     if (this.popupListener.optionsListener.adapter.videoPaths.size() == 0) {
-                        // ConvertedVideosFragment.emptyView must already be assigned. 0 is
-                        // View.VISIBLE.
-                        ConvertedVideosFragment.emptyView.setVisibility(0);
+                        // Needs the fragment's static emptyView to be assigned. 0 is View.VISIBLE.
+                        TrimmedVideosFragment.emptyView.setVisibility(0);
                     }
                 }
             }
@@ -243,7 +252,7 @@ public class VideoListAdapterV3 extends RecyclerView.Adapter<VideoListAdapterV3.
                 }
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int id) {
+                public void onClick( DialogInterface dialogInterface,  int id) {
                     dialogInterface.cancel();
                 }
             }

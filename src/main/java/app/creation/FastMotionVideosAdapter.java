@@ -43,7 +43,7 @@ import videolist.CompressedVideosFragment;
  * Lists video files by path with a thumbnail and name. Rows come from paths, and items has no
  * effect on the count.
  */
-public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
+public class FastMotionVideosAdapter extends RecyclerView.Adapter<FastMotionVideosAdapter.VideoViewHolder> {
     Context context;
     ArrayList<String> items = new ArrayList<>();
     ArrayList<String> paths;
@@ -52,11 +52,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * Opens the per-row options menu. position is the one captured when the row was bound.
      */
     class ItemMenuClickListener implements View.OnClickListener {
-        final VideoListAdapter adapter;
+        final FastMotionVideosAdapter adapter;
         final VideoViewHolder holder;
         final int position;
 
-        ItemMenuClickListener(VideoListAdapter videoListAdapter, VideoViewHolder videoViewHolder, int position) {
+        ItemMenuClickListener(FastMotionVideosAdapter videoListAdapter, VideoViewHolder videoViewHolder, int position) {
             this.adapter = videoListAdapter;
             this.holder = videoViewHolder;
             this.position = position;
@@ -153,7 +153,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         new DecimalFormat("#.##");
     }
 
-    public VideoListAdapter(Context context2, ArrayList<String> arrayList) {
+    public FastMotionVideosAdapter(Context context2, ArrayList<String> arrayList) {
         this.context = context2;
         this.paths = arrayList;
         new SparseBooleanArray(this.items.size());
@@ -198,7 +198,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // Tapping a row plays that video in a full-screen dialog.
         videoViewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Dialog dialog = new Dialog(VideoListAdapter.this.context);
+                Dialog dialog = new Dialog(FastMotionVideosAdapter.this.context);
                 new DisplayMetrics();
                 // Color 0 gives the dialog window a transparent background.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -213,8 +213,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 VideoView videoView = dialog.findViewById(R.id.iv_creationzoom);
                 // The player is a square as wide as the screen, for example 1080 × 1080 px on a
                 // 1080 px wide screen.
-                videoView.setLayoutParams(new LinearLayout.LayoutParams(VideoListAdapter.this.context.getResources().getDisplayMetrics().widthPixels, VideoListAdapter.this.context.getResources().getDisplayMetrics().widthPixels, 17.0f));
-                videoView.setVideoPath(VideoListAdapter.this.paths.get(position));
+                videoView.setLayoutParams(new LinearLayout.LayoutParams(FastMotionVideosAdapter.this.context.getResources().getDisplayMetrics().widthPixels, FastMotionVideosAdapter.this.context.getResources().getDisplayMetrics().widthPixels, 17.0f));
+                videoView.setVideoPath(FastMotionVideosAdapter.this.paths.get(position));
                 videoView.start();
                 dialog.show();
             }

@@ -38,29 +38,28 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import videolist.TrimmedVideosFragment;
+import videolist.MergedVideosFragment;
 
 /**
- * Lists video files by path. Tapping a row plays the video in a dialog, and the options button
- * offers Delete and Share.
+ * Adapter for merged videos. Each row plays its video in a dialog on tap and offers Delete and
+ * Share from its options button.
  */
-public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.VideoHolder> {
-    Context context;
-    ArrayList<String> selectedPaths = new ArrayList<>();
-    ArrayList<String> videoPaths;
-
+public class MergedVideosAdapter extends RecyclerView.Adapter<MergedVideosAdapter.VideoHolder> {
     static {
         new DecimalFormat("#.##");
     }
 
+    Context context;
+    ArrayList<String> selectedPaths = new ArrayList<>();
+    ArrayList<String> videoPaths;
+
     /**
-     * The list is kept by reference, so deleting here also removes the entry from the caller's
-     * list.
+     * Stores the caller's list itself, so removals made here show in the caller's list as well.
      */
-    public VideoListAdapter2(Context context, ArrayList<String> videoPaths) {
+    public MergedVideosAdapter(Context context, ArrayList<String> list) {
         this.context = context;
-        this.videoPaths = videoPaths;
-        new SparseBooleanArray(selectedPaths.size());
+        this.videoPaths = list;
+        new SparseBooleanArray(this.selectedPaths.size());
     }
 
     @Override
@@ -69,59 +68,58 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     }
 
     /**
-     * Both click listeners capture the position at bind time. They stay correct only because each
-     * deletion triggers a full rebind.
+     * Positions captured by the listeners below are refreshed only because each delete rebinds
+     * every row.
      */
     @Override
-    public void onBindViewHolder(VideoHolder videoHolder, final int i) {
-        videoHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+    public void onBindViewHolder(VideoHolder viewH, final int position) {
+        viewH.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Dialog openDialog = new Dialog(context);
+                final Dialog openDialog = new Dialog(MergedVideosAdapter.this.context);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                // Color 0 is fully transparent, so only the inflated layout shows, not the
-                // dialog's default frame.
+                // A transparent background (color 0) leaves only the layout's own content visible.
                 openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 openDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // Constant 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                // setContentView, or the window throws.
+                // 1 is Window.FEATURE_NO_TITLE. It has to come before setContentView, or the
+                // window throws.
                 openDialog.requestWindowFeature(1);
                 openDialog.cancel();
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar
-                // while the preview plays.
+                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the preview covers the
+                // status bar.
                 openDialog.getWindow().setFlags(1024, 1024);
                 openDialog.setContentView(R.layout.i_creation_image);
                 VideoView videoZoom = (VideoView) openDialog.findViewById(R.id.iv_creationzoom);
-                // The player is square: screen width by screen width, for example 1080 x 1080 on a
-                // 1080-pixel-wide display.
-                videoZoom.setLayoutParams(new LinearLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().widthPixels, 17.0f));
-                videoZoom.setVideoPath(videoPaths.get(i));
+                // Width and height are both the screen width in pixels, for example 720 x 720 on a
+                // 720-pixel-wide screen.
+                videoZoom.setLayoutParams(new LinearLayout.LayoutParams(MergedVideosAdapter.this.context.getResources().getDisplayMetrics().widthPixels, MergedVideosAdapter.this.context.getResources().getDisplayMetrics().widthPixels, 17.0f));
+                videoZoom.setVideoPath(MergedVideosAdapter.this.videoPaths.get(position));
                 videoZoom.start();
                 openDialog.show();
             }
         });
-        Glide.with(this.context).load(this.videoPaths.get(i)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(videoHolder.thumbnail);
-        videoHolder.optionsButton.setOnClickListener(new OptionsClickListener(this, videoHolder, i));
+        Glide.with(this.context).load(this.videoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.white)).into(viewH.thumbnail);
+        viewH.optionsButton.setOnClickListener(new OptionsClickListener(this, viewH, position));
 
-        // Shows only the last path segment, so "/a/b/clip.mp4" shows as "clip.mp4".
-        videoHolder.nameText.setText(new File(this.videoPaths.get(i)).getName());
+        // Only the file name is shown, so "/a/b/out.mp4" shows as "out.mp4".
+        viewH.nameText.setText(new File(this.videoPaths.get(position)).getName());
 
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(i)));
-            // Key 9 is METADATA_KEY_DURATION, a millisecond count returned as a string. parseInt
-            // throws if the file reports no duration.
+            retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
+            // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string. parseInt throws
+            // when that string is missing.
             long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
             int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
             int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-            // Only minutes and seconds are shown. 125000 ms shows as "02:05", and a clip of 1 h
-            // 2 min 5 s (3725000 ms) as "62:05".
-            videoHolder.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
+            // Hours count into the minutes. 61000 ms shows "01:01", and 3661000 ms (1 h 1 min 1 s)
+            // shows "61:01".
+            viewH.durationText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(sec)}));
         } catch (Exception e) {
             // A file removed meanwhile, or one with no duration, is listed with no time.
-            videoHolder.durationText.setText("");
+            viewH.durationText.setText("");
         } finally {
             // release() rather than try-with-resources: the retriever closes only from API 29.
             try {
@@ -132,8 +130,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup vg,  int i) {
-        View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.i_creation_video_item, vg, false);
+    public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.i_creation_video_item, viewGroup, false);
         return new VideoHolder(view);
     }
 
@@ -144,48 +142,48 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         TextView durationText;
         TextView nameText;
 
-        public VideoHolder( View itemView) {
-            super(itemView);
+        public VideoHolder(View layoutView) {
+            super(layoutView);
 
-            LinearLayout videoListMain = (LinearLayout) itemView.findViewById(R.id.video_list_main);
+            LinearLayout videoListMain = (LinearLayout) layoutView.findViewById(R.id.video_list_main);
             this.itemLayout=videoListMain;
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.video_thumb);
-            TextView txtVideoName=(TextView) itemView.findViewById(R.id.txt_video_name);
+            this.thumbnail = (ImageView) layoutView.findViewById(R.id.video_thumb);
+            TextView txtVideoName=(TextView) layoutView.findViewById(R.id.txt_video_name);
             this.nameText = txtVideoName;
-            // A TextView must be selected for a marquee ellipsize to scroll its text.
+            // The selected state lets a marquee ellipsize scroll long names.
             txtVideoName.setSelected(true);
-            this.durationText = (TextView) itemView.findViewById(R.id.txt_video_duration);
-            this.optionsButton = (ImageView) itemView.findViewById(R.id.ic_Options);
+            this.durationText = (TextView) layoutView.findViewById(R.id.txt_video_duration);
+            this.optionsButton = (ImageView) layoutView.findViewById(R.id.ic_Options);
         }
     }
 
     /**
-     * Keeps the bind-time position. Share and Delete look up the path through it when an item is
-     * chosen, not when the menu opens.
+     * Holds the position from bind time. The path is read from the list only when a menu item is
+     * picked.
      */
-    class OptionsClickListener implements View.OnClickListener {
+    class OptionsClickListener implements android.view.View.OnClickListener {
 
-        final VideoListAdapter2 adapter;
+        final MergedVideosAdapter adapter;
 
         final VideoHolder holder;
 
         final int position;
 
-        OptionsClickListener(VideoListAdapter2 adapter, VideoHolder holder, int position) {
+        OptionsClickListener(MergedVideosAdapter adapter, VideoHolder holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
         }
 
         @Override
-        @SuppressLint("RestrictedApi")
+        @SuppressLint({"RestrictedApi"})
         public void onClick(android.view.View view) {
             PopupMenu popupMenu = new PopupMenu(this.adapter.context, this.holder.optionsButton);
             popupMenu.getMenuInflater().inflate(R.menu.creation_popup_menu, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new PopupMenuListener(this));
-            // The PopupMenu only inflates the menu and routes item clicks to its listener.
-            // MenuPopupHelper displays it so icons can be forced visible. Both are restricted
-            // appcompat APIs, which is why lint is suppressed.
+            // The PopupMenu itself is never shown. It supplies the menu and the click listener,
+            // and MenuPopupHelper displays it with icons forced on. These appcompat classes are
+            // restricted, hence the lint suppression.
             MenuPopupHelper menuHelper = new MenuPopupHelper(this.adapter.context, (MenuBuilder) popupMenu.getMenu(), this.holder.optionsButton);
             menuHelper.setForceShowIcon(true);
             menuHelper.show();
@@ -201,8 +199,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Items are matched by displayed title, so the menu resource titles must stay
-                // exactly "Delete" and "Share".
+                // Dispatch is by title text, so the menu resource must use exactly "Delete" and
+                // "Share".
                 if (item.getTitle().equals("Delete")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.optionsListener.adapter.context);
                     builder.setMessage("Are you sure you want delete this?");
@@ -229,19 +227,19 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 }
 
                 @Override
-                public void onClick( DialogInterface dialogInterface,  int id) {
-                    // The list entry is removed even when the file no longer exists.
+                public void onClick(DialogInterface dialogInterface, int id) {
+                    // The entry is removed whether or not the file still exists on disk.
                     File file = new File(this.popupListener.optionsListener.adapter.videoPaths.get(this.popupListener.optionsListener.position));
                     if (file.exists()) {
                         file.delete();
                     }
                     this.popupListener.optionsListener.adapter.videoPaths.remove(this.popupListener.optionsListener.position);
-                    // A full refresh rebinds every row, which gives the remaining rows' listeners
-                    // their new positions.
+                    // Rebinding all rows updates the positions the remaining rows' listeners hold.
                     this.popupListener.optionsListener.adapter.notifyDataSetChanged();
                     if (this.popupListener.optionsListener.adapter.videoPaths.size() == 0) {
-                        // Needs the fragment's static emptyView to be assigned. 0 is View.VISIBLE.
-                        TrimmedVideosFragment.emptyView.setVisibility(0);
+                        // MergedVideosFragment.emptyView must be assigned before this runs. 0 is
+                        // View.VISIBLE.
+                        MergedVideosFragment.emptyView.setVisibility(0);
                     }
                 }
             }
@@ -252,7 +250,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 }
 
                 @Override
-                public void onClick( DialogInterface dialogInterface,  int id) {
+                public void onClick(DialogInterface dialogInterface, int id) {
                     dialogInterface.cancel();
                 }
             }
