@@ -26,9 +26,9 @@ public class AppPagerAdapter extends FragmentPagerAdapter {
             case 2:
                 return new ExtractedAudiosFragment();
             case 3:
-                return new CompressedVideosFragment();
+                return new FastMotionVideosFragment();
             default:
-                return new ConvertedVideosFragment();
+                return new SlowMotionVideosFragment();
         }
     }
 

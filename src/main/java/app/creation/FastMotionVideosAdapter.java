@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import videolist.CompressedVideosFragment;
+import videolist.FastMotionVideosFragment;
 
 /**
  * Lists video files by path with a thumbnail and name. Rows come from paths, and items has no
@@ -127,10 +127,10 @@ public class FastMotionVideosAdapter extends RecyclerView.Adapter<FastMotionVide
                     // A full refresh rebinds every row, so each listener's captured position
                     // matches the shortened list.
                     this.menuItemListener.clickListener.adapter.notifyDataSetChanged();
-                    // CompressedVideosFragment.emptyView is static and must be set before the last
+                    // FastMotionVideosFragment.emptyView is static and must be set before the last
                     // item is deleted.
                     if (this.menuItemListener.clickListener.adapter.paths.size() == 0) {
-                        CompressedVideosFragment.emptyView.setVisibility(View.VISIBLE);
+                        FastMotionVideosFragment.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -37,10 +37,10 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import videolist.ConvertedVideosFragment;
+import videolist.SlowMotionVideosFragment;
 
 /**
- * Adapter for converted videos. Rows show a thumbnail and name but no duration, play on tap, and
+ * Adapter for slow motion videos. Rows show a thumbnail and name but no duration, play on tap, and
  * offer Delete and Share.
  */
 public class SlowMotionVideosAdapter extends RecyclerView.Adapter<SlowMotionVideosAdapter.VideoHolder> {
@@ -230,9 +230,8 @@ public class SlowMotionVideosAdapter extends RecyclerView.Adapter<SlowMotionVide
                     // Rebinding every row gives the remaining listeners their shifted positions.
                     this.popupListener.optionsListener.adapter.notifyDataSetChanged();
                     if (this.popupListener.optionsListener.adapter.videoPaths.size() == 0) {
-                        // ConvertedVideosFragment.emptyView must already be assigned. 0 is
-                        // View.VISIBLE.
-                        ConvertedVideosFragment.emptyView.setVisibility(0);
+                        // SlowMotionVideosFragment.emptyView must already be assigned.
+                        SlowMotionVideosFragment.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -29,8 +29,8 @@ import fun.apps.audiovideomixer.AppContent.FsstandSlowmotion.editor_activity.i_S
 import fun.apps.audiovideomixer.SplashExit.activities.I_MyCreationActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
 import storage.FolderNames;
-import videolist.CompressedVideosFragment;
-import videolist.ConvertedVideosFragment;
+import videolist.FastMotionVideosFragment;
+import videolist.SlowMotionVideosFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class MotionVideoTest {
         File saved = speedUp(i_FastMotionVideoActivity.class, new int[]{R.id.two_mul, R.id.four_mul, R.id.six_mul, R.id.eight_mul},
                 R.id.four_mul, R.id.fst_mo_act_video_done, 4, 1.0);
         assertEquals(new File(root, FolderNames.fastMotionFolder), saved.getParentFile());
-        assertListed(3, CompressedVideosFragment.class, saved);
+        assertListed(3, FastMotionVideosFragment.class, saved);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class MotionVideoTest {
         File saved = speedUp(i_SlowMotionVideoActivity.class, new int[]{R.id.slow_two_mul, R.id.slow_four_mul, R.id.slow_six_mul, R.id.slow_eight_mul},
                 R.id.slow_four_mul, R.id.slow_act_video_done, 2, 8.0);
         assertEquals(new File(root, FolderNames.slowMotionFolder), saved.getParentFile());
-        assertListed(4, ConvertedVideosFragment.class, saved);
+        assertListed(4, SlowMotionVideosFragment.class, saved);
     }
 
     @Test

@@ -37,8 +37,8 @@ import fun.apps.audiovideomixer.AppContent.Activities.i_acc_MainActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_MyCreationActivity;
 import fun.apps.audiovideomixer.SplashExit.activities.I_ShareVideoActivity;
 import storage.FolderNames;
-import videolist.CompressedVideosFragment;
-import videolist.ConvertedVideosFragment;
+import videolist.FastMotionVideosFragment;
+import videolist.SlowMotionVideosFragment;
 import videolist.ExtractedAudiosFragment;
 import videolist.MergedVideosFragment;
 import videolist.TrimmedVideosFragment;
@@ -130,7 +130,7 @@ public class ShareAndCreationTest {
                 AppHost.video(app + FolderNames.slowMotionFolder + "/slow.mp4", 1)};
         String[] titles = {"Video me gaana badle", "Trimmed Videos", "Extracted Audios", "Fast Motion", "Slow Motion"};
         Class<?>[] pages = {MergedVideosFragment.class, TrimmedVideosFragment.class, ExtractedAudiosFragment.class,
-                CompressedVideosFragment.class, ConvertedVideosFragment.class};
+                FastMotionVideosFragment.class, SlowMotionVideosFragment.class};
         I_MyCreationActivity creation = Robolectric.buildActivity(I_MyCreationActivity.class).setup().get();
         TabLayout tabs = creation.findViewById(R.id.tablayout);
         assertEquals(5, tabs.getTabCount());

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.creation.FastMotionVideosAdapter;
+import app.creation.SlowMotionVideosAdapter;
 
 import fun.apps.audiovideomixer.R;
 
@@ -25,7 +25,7 @@ import java.util.Collections;
 import storage.FolderNames;
 
 @SuppressLint("ValidFragment")
-public class CompressedVideosFragment extends Fragment {
+public class SlowMotionVideosFragment extends Fragment {
     public static LinearLayout emptyView;
     /**
      * Shared by every instance and cleared in onCreateView before each scan, so a rebuilt view
@@ -33,7 +33,7 @@ public class CompressedVideosFragment extends Fragment {
      */
     public static ArrayList<String> videoFiles = new ArrayList<>();
     RecyclerView recyclerView;
-    FastMotionVideosAdapter adapter;
+    SlowMotionVideosAdapter adapter;
     private CardView createButton;
 
     // Adds the mp4 files larger than 1 KB in the directory, in reverse name order.
@@ -83,7 +83,7 @@ public class CompressedVideosFragment extends Fragment {
         videoFiles.clear();
         // The folder name comes from FolderNames; the trailing separator does not change the File
         // it names.
-        String targetFilePath = Environment.getExternalStorageDirectory() + File.separator + requireActivity().getString(R.string.app_name) + File.separator + FolderNames.fastMotionFolder + File.separator;
+        String targetFilePath = Environment.getExternalStorageDirectory() + File.separator + requireActivity().getString(R.string.app_name) + File.separator + FolderNames.slowMotionFolder + File.separator;
         scanFiles(new File(targetFilePath));
         if (videoFiles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class CompressedVideosFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2, LinearLayoutManager.VERTICAL, false));
-        adapter = new FastMotionVideosAdapter(requireContext(), videoFiles);
+        adapter = new SlowMotionVideosAdapter(requireContext(), videoFiles);
         recyclerView.setAdapter(adapter);
 
         return view;
