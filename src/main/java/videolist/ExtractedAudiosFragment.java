@@ -44,9 +44,6 @@ public class ExtractedAudiosFragment extends Fragment {
                 String fl = listFile[i].toString();
                 File f = new File(fl);
 
-                String fsize = "" + f.length();
-                String fsizeText = "" + f.length();
-
                 // Substring match on the whole path, exact lower or upper case only, so "Song.Mp3"
                 // is skipped. Files of 1024 bytes or less are left out.
                 if ((f.length() > 1024) && (f.toString().contains(".mp3") || f.toString().contains(".MP3") || f.toString().contains(".aac") || f.toString().contains(".AAC"))) {

@@ -46,9 +46,6 @@ public class FastMotionVideosFragment extends Fragment {
                 String fl = listFile[i].toString();
                 File f = new File(fl);
 
-                String fsize = "" + f.length();
-                String fsizeText = "" + f.length();
-
                 // Substring match on the whole path, exact lower or upper case only, so "clip.Mp4"
                 // is skipped. Files of 1024 bytes or less are left out.
                 if ((f.length() > 1024) && (f.toString().contains(".mp4") || f.toString().contains(".MP4"))) {
