@@ -240,8 +240,8 @@ public class TrimmedVideosAdapter extends RecyclerView.Adapter<TrimmedVideosAdap
                     // their new positions.
                     this.popupListener.optionsListener.adapter.notifyDataSetChanged();
                     if (this.popupListener.optionsListener.adapter.videoPaths.size() == 0) {
-                        // Needs the fragment's static emptyView to be assigned. 0 is View.VISIBLE.
-                        TrimmedVideosFragment.emptyView.setVisibility(0);
+                        // Needs the fragment's static emptyView to be assigned.
+                        TrimmedVideosFragment.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             }
