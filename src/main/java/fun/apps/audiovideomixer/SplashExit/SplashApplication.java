@@ -18,6 +18,6 @@ public class SplashApplication extends MultiDexApplication {
         });
         // The constructor registers the instance for activity and process lifecycle events, so no
         // field is needed to keep it.
-        AppOpenManager appOpenManager = new AppOpenManager(this);
+        new AppOpenManager(this);
     }
 }

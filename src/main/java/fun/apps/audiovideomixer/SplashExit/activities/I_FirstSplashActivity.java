@@ -114,7 +114,6 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // Native ad failed to load
-                                String message = "onError: " + adError.getErrorMessage();
                                 // A failed load hides the whole card, so no empty frame is left on
                                 // screen.
                                 cardView.setVisibility(View.GONE);
@@ -123,7 +122,6 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
                             @Override
                             public void onAdLoaded(Ad ad) {
                                 // Native ad is loaded and ready to be displayed
-                                String message = "onAdLoaded: " + ad;
                                 cardView.setVisibility(View.VISIBLE);
                                 // Race condition, load() called again before last ad was displayed
                                 if (nativeBannerAd == null || nativeBannerAd != ad) {

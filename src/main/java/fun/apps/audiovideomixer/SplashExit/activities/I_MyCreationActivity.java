@@ -75,14 +75,12 @@ public class I_MyCreationActivity extends AppCompatActivity {
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // Native ad failed to load
-                                String message = "onError: " + adError.getErrorMessage();
                                 cardView.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onAdLoaded(Ad ad) {
                                 // Native ad is loaded and ready to be displayed
-                                String message = "onAdLoaded: " + ad;
                                 cardView.setVisibility(View.VISIBLE);
                                 // Race condition, load() called again before last ad was displayed
                                 if (nativeBannerAd == null || nativeBannerAd != ad) {
@@ -186,7 +184,6 @@ public class I_MyCreationActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        String message = "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage();
                         interstitialAd = null;
                         try {
                             if (loadingDialog.isShowing() && loadingDialog != null) {

@@ -276,7 +276,6 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        String message = "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage();
                         interstitialAd = null;
                         // Any exception from dismissing is swallowed so an ad error cannot crash
                         // the screen.
@@ -347,7 +346,6 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
                 // When loading fails, the whole card is collapsed instead of leaving an empty
                 // frame.
                 cardView.setVisibility(View.GONE);
-                String TAG = "onAdFailedToLoad: " + i;
             }
 
             @Override

@@ -145,7 +145,6 @@ public class I_ThankyouActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onAdFailedToLoad(int i) {
                 ((CardView) findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
-                String TAG = "onAdFailedToLoad: " + i;
             }
 
             @Override
