@@ -145,12 +145,12 @@ public class I_MyCreationActivity extends AppCompatActivity {
      * the dialog is still showing 5 s later, it is closed and interstitialAd is cleared. An ad
      * that arrives after that is then never shown, because onAdLoaded returns on null.
      */
-    private void showInterstitialAd(Context context1) {
+    private void showInterstitialAd(Context context) {
         handler = new Handler();
         showAdRunnable = new Runnable() {
             @Override
             public void run() {
-                loadingDialog = new ProgressDialog(context1, R.style.FbAdDialogStyle);
+                loadingDialog = new ProgressDialog(context, R.style.FbAdDialogStyle);
                 loadingDialog.setMessage("Please wait ad is loading..");
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
@@ -170,7 +170,7 @@ public class I_MyCreationActivity extends AppCompatActivity {
                 }, 5000);
                 loadingDialog.setCancelable(false);
 
-                interstitialAd = new InterstitialAd(context1, getString(R.string.fb_inter));
+                interstitialAd = new InterstitialAd(context, getString(R.string.fb_inter));
 
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
