@@ -342,14 +342,14 @@ public class I_MyCreationActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         // Block touches on the second tab row
-        LinearLayout tabLayout = ((LinearLayout) tabLayout2.getChildAt(0));
-        // From here on the local tabLayout hides the field of the same name. It is child 0 of
+        LinearLayout tabStrip = (LinearLayout) tabLayout2.getChildAt(0);
+        // tabStrip is child 0 of
         // tabLayout2, the strip holding one view per tab.
-        int tabsCount = tabLayout.getChildCount();
+        int tabsCount = tabStrip.getChildCount();
 
         for (int j = 0; j < tabsCount; j++) {
 
-            View tabView = tabLayout.getChildAt(j);
+            View tabView = tabStrip.getChildAt(j);
             tabView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
