@@ -393,9 +393,9 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.setContentView(R.layout.i_activity_first_splash);
-        CardView native_ad_container = (CardView) findViewById(R.id.cv_native_ad);
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
-        loadNativeBannerAd(I_FirstSplashActivity.this, native_ad_container, nativeAdLayout);
+        CardView cardView = findViewById(R.id.cv_native_ad);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.native_banner_ad_container);
+        loadNativeBannerAd(I_FirstSplashActivity.this, cardView, nativeAdLayout);
         View linearLayout = findViewById(R.id.ll_getstart);
         Animation animation = AnimationUtils.loadAnimation(I_FirstSplashActivity.this, R.anim.i_toptext);
         linearLayout.startAnimation(animation);

@@ -240,9 +240,9 @@ public class I_MyCreationActivity extends AppCompatActivity {
 
         showInterstitialAd(I_MyCreationActivity.this);
 
-        CardView native_ad_container = (CardView) findViewById(R.id.cv_native_ad);
-        NativeAdLayout nativeAdLayout = (NativeAdLayout ) findViewById(R. id.native_banner_ad_container) ;
-        loadNativeBannerAd(I_MyCreationActivity.this,native_ad_container, nativeAdLayout);
+        CardView cardView = findViewById(R.id.cv_native_ad);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.native_banner_ad_container);
+        loadNativeBannerAd(I_MyCreationActivity.this, cardView, nativeAdLayout);
 
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
