@@ -308,8 +308,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
                 JSONArray appsJson = jsonObject.getJSONArray("data");
 
                 if (appsJson.length() != 0) {
-                    ArrayList<AppInfo> items = new ArrayList<>();
-                    items = appDataLoader.parseApps(appsJson);
+                    ArrayList<AppInfo> items = appDataLoader.parseApps(appsJson);
                     showAppList(items);
                 }
             } catch (JSONException e) {
@@ -427,7 +426,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
      * already granted does not fail the check. Any denial shows a toast and closes the activity.
      */
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 111:
