@@ -365,9 +365,9 @@ public class I_ShareVideoActivity extends AppCompatActivity implements View.OnCl
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
-        Intent mIntent1 = new Intent(getApplicationContext(), i_acc_MainActivity.class);
-        mIntent1.setFlags(mIntent1.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mIntent1);
+        Intent intent = new Intent(getApplicationContext(), i_acc_MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
         
     }
