@@ -129,10 +129,10 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
             download.setVisibility(View.GONE);
         } else {
             download.setVisibility(View.VISIBLE);
-            String pkg = appItems.get(0).getLink();
+            String firstLink = appItems.get(0).getLink();
             // The package follows "id=", e.g. "details?id=a.b" gives "a.b"; a link without it is
             // taken whole, which names no installed package.
-            String[] linkSplit = pkg.split("id=");
+            String[] linkSplit = firstLink.split("id=");
             final String packageName = linkSplit[linkSplit.length - 1];
             boolean alreadyInstalled = isPackageInstalled(this, packageName);
             int shownIndex = 0;
@@ -140,11 +140,11 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
             // are installed, title and icon keep their layout defaults.
             if (alreadyInstalled) {
                 for (int i = 1; i < appItems.size(); i++) {
-                    String pkg2 = appItems.get(i).getLink();
-                    String[] linkSplit2 = pkg2.split("id=");
-                    String packageName2 = linkSplit2[linkSplit2.length - 1];
-                    boolean alreadyInstalled2 = isPackageInstalled(this, packageName2);
-                    if (!alreadyInstalled2) {
+                    String itemLink = appItems.get(i).getLink();
+                    String[] itemLinkSplit = itemLink.split("id=");
+                    String itemPackageName = itemLinkSplit[itemLinkSplit.length - 1];
+                    boolean itemInstalled = isPackageInstalled(this, itemPackageName);
+                    if (!itemInstalled) {
                         shownIndex = i;
                         dialogTitle.setText(appItems.get(i).getName());
                         Glide.with(this).load(appItems.get(i).getIconUrl())
