@@ -271,12 +271,12 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
     private void loadJsonConfig() {
-        String byteArray = AppConfig.getSavedString(this, "exit_json");
+        String jsonData = AppConfig.getSavedString(this, "exit_json");
         // Cached exit JSON is the offline source; with nothing cached the exit panel is revealed
         // directly.
-        if (!TextUtils.isEmpty(byteArray)) {
+        if (!TextUtils.isEmpty(jsonData)) {
             try {
-                JSONObject parentObj = new JSONObject(byteArray);
+                JSONObject parentObj = new JSONObject(jsonData);
 
                 // A false status leaves links and list untouched; a missing status or data key
                 // throws and is only logged.
