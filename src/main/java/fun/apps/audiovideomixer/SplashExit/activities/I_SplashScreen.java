@@ -102,13 +102,13 @@ public class I_SplashScreen extends AppCompatActivity {
         setupInterstitial(I_SplashScreen.this);
         requestInterstitialAd();
 
-        View imageView2 = findViewById(R.id.iv_logo);
-        View imageView3 = findViewById(R.id.iv_text2);
+        View logoView = findViewById(R.id.iv_logo);
+        View nameView = findViewById(R.id.iv_text2);
 
-        Animation animAnimation2 = AnimationUtils.loadAnimation(this, R.anim.i_toptextr);
-        imageView2.startAnimation(animAnimation2);
-        Animation animAnimation3 = AnimationUtils.loadAnimation(this, R.anim.i_toptextl);
-        imageView3.startAnimation(animAnimation3);
+        Animation logoAnimation = AnimationUtils.loadAnimation(this, R.anim.i_toptextr);
+        logoView.startAnimation(logoAnimation);
+        Animation nameAnimation = AnimationUtils.loadAnimation(this, R.anim.i_toptextl);
+        nameView.startAnimation(nameAnimation);
         // onDestroy cancels this, so a splash that is gone (or recreated) starts no next screen.
         handler.postDelayed(new Runnable() {
             @Override
