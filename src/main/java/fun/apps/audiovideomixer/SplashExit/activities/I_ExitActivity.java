@@ -233,11 +233,11 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
 
-    private void loadNativeAd(boolean whichPage) {
+    private void loadNativeAd(boolean exitList) {
         // true selects the exit list URL and false the start list; the flag comes back unchanged
         // in onAppsLoaded.
-        String listUrl = StringUtils.getValue(whichPage ? AppConfig.exitAppsUrl : AppConfig.startAppsUrl);
-        appParser.loadApps(this, listUrl, whichPage);
+        String listUrl = StringUtils.getValue(exitList ? AppConfig.exitAppsUrl : AppConfig.startAppsUrl);
+        appParser.loadApps(this, listUrl, exitList);
     }
 
     /**
@@ -336,9 +336,9 @@ public class I_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppInfo> appsList, boolean whichPage) {
+    public void onAppsLoaded(ArrayList<AppInfo> appsList, boolean exitList) {
         // Only exit-list results are handled; start-list results are ignored here.
-        if (whichPage) {
+        if (exitList) {
             if (appsList != null) {
                 AppConfig.exitAppList = appsList;
                 noInternetLayout.setVisibility(View.GONE);
