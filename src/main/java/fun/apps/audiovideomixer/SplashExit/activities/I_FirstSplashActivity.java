@@ -405,7 +405,7 @@ public class I_FirstSplashActivity extends AppCompatActivity implements AppListL
         }
 
         noInternetLayout = findViewById(R.id.no_internet);
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
+        appList = findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
         // Three columns, scrolling vertically.
         layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);

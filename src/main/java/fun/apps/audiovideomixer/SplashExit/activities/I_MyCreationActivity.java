@@ -244,7 +244,7 @@ public class I_MyCreationActivity extends AppCompatActivity {
         NativeAdLayout nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         loadNativeBannerAd(I_MyCreationActivity.this, cardView, nativeAdLayout);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -254,7 +254,7 @@ public class I_MyCreationActivity extends AppCompatActivity {
         });
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         TabLayout.Tab firstTab = tabLayout.newTab();
         firstTab.setText("Video me gaana badle");
         tabLayout.addTab(firstTab);
@@ -278,7 +278,7 @@ public class I_MyCreationActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 
-        tabLayout2 = (TabLayout) findViewById(R.id.tablayout2);
+        tabLayout2 = findViewById(R.id.tablayout2);
         TabLayout.Tab firstTab2 = tabLayout2.newTab();
         firstTab2.setText("TVideo me gaana badle");
         tabLayout2.addTab(firstTab2);
@@ -301,7 +301,7 @@ public class I_MyCreationActivity extends AppCompatActivity {
 
         tabLayout2.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // The pager gets one page per tab on the first row, 5 in all. The second row is indexed by
         // pager position, so it must keep at least as many tabs.
         pagerAdapter = new AppPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
