@@ -190,8 +190,8 @@ public class I_ThankyouActivity extends AppCompatActivity implements View.OnClic
             case R.id.ty_no:
                 // "No" returns to I_FirstSplashActivity and closes this screen, so back from there
                 // will not land here.
-                Intent midIntent = new Intent(I_ThankyouActivity.this, I_FirstSplashActivity.class);
-                startActivity(midIntent);
+                Intent intent = new Intent(I_ThankyouActivity.this, I_FirstSplashActivity.class);
+                startActivity(intent);
                 finish();
                 break;
         }
