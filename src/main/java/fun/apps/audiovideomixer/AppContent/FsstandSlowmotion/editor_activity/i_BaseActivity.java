@@ -32,20 +32,20 @@ public class i_BaseActivity extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            // The metadata value is taken as milliseconds. For example, 83450 ms gives j=83, so 1
+            long durationMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // The metadata value is taken as milliseconds: 83450 ms gives totalSeconds=83, so 1
             // minute and 23 seconds, "01:23", and totalProgress=86.
-            long j = parseLong / 1000;
-            long j2 = (j / 60) % 60;
-            long j3 = ((j / 60) / 60) % 24;
-            long j4 = j % 60;
-            if (j3 == 0) {
+            long totalSeconds = durationMillis / 1000;
+            long minutes = (totalSeconds / 60) % 60;
+            long hours = ((totalSeconds / 60) / 60) % 24;
+            long seconds = totalSeconds % 60;
+            if (hours == 0) {
                 // The padding is 3 seconds under an hour and 2 seconds from an hour up.
-                totalProgress = j4 + (j2 * 60) + 3;
-                formatDuration = String.format("%02d:%02d", Long.valueOf(j2), Long.valueOf(j4));
+                totalProgress = seconds + (minutes * 60) + 3;
+                formatDuration = String.format("%02d:%02d", Long.valueOf(minutes), Long.valueOf(seconds));
             } else {
-                totalProgress = j3 * 3600 + (j2 * 60) + j4 + 2;
-                formatDuration = String.format("%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf(j2), Long.valueOf(j4));
+                totalProgress = hours * 3600 + (minutes * 60) + seconds + 2;
+                formatDuration = String.format("%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds));
             }
             return formatDuration;
         } catch (Exception e) {
