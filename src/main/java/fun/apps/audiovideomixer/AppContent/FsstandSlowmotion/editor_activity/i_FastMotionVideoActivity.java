@@ -413,26 +413,22 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
             ffmpeg.execute(strArr, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onFinish() {
-                    String str = "Finished command : ffmpeg " + strArr;
                     showProgress(false);
                 }
 
                 @Override
                 public void onStart() {
-                    String str = "Started command : ffmpeg " + strArr;
                     showProgress(true);
                 }
 
                 @Override
                 public void onFailure(String str) {
-                    String str2 = "onFailure: " + str;
                     showProgress(false);
                     Toast.makeText(i_FastMotionVideoActivity.this, "Could not speed up this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onProgress(String str) {
-                    String str2 = "Started command : ffmpeg " + strArr;
                     Scanner scanner = new Scanner(str);
                     // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
                     // and negative times match nothing, so those lines are skipped.
@@ -455,7 +451,6 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
                 @Override
                 public void onSuccess(String str) {
-                    String str2 = "onSuccess: " + str;
                     Intent intent = new Intent(i_FastMotionVideoActivity.this, I_ShareVideoActivity.class);
                     intent.putExtra("path", outputFile + "");
                     // Request code 123 is checked in onActivityResult.
@@ -475,26 +470,22 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
             ffmpeg.execute(ffmpegCommand, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onFinish() {
-                    String str = "Finished command : ffmpeg " + ffmpegCommand;
                     showProgress(false);
                 }
 
                 @Override
                 public void onStart() {
-                    String str = "Started command : ffmpeg " + ffmpegCommand;
                     showProgress(true);
                 }
 
                 @Override
                 public void onFailure(String str) {
-                    String str2 = "onFailure: " + str;
                     showProgress(false);
                     Toast.makeText(i_FastMotionVideoActivity.this, "Could not speed up this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onProgress(String str) {
-                    String str2 = "Started command : ffmpeg " + ffmpegCommand;
                     Scanner scanner = new Scanner(str);
                     // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
                     // and negative times match nothing, so those lines are skipped.
@@ -511,7 +502,6 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
                 @Override
                 public void onSuccess(String str) {
-                    String str2 = "onSuccess: " + str;
                     // The finished preview replaces the current source but isn't started. The play
                     // icon set on the button press stays until the user taps it.
                     videoView.setVideoPath(outputFile + "");

@@ -89,27 +89,22 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    String logMessage = "Finished command : ffmpeg " + command;
                     showProgress(false);
                 }
 
                 @Override
                 public void onStart() {
-                    String logMessage = "Started command : ffmpeg " + command;
                     showProgress(true);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    String logMessage = "onFailure: " + message;
                     showProgress(false);
                     Toast.makeText(i_SlowMotionVideoActivity.this, "Could not slow down this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onProgress(String message) {
-                    String logMessage = "Started command : ffmpeg " + command;
-
                     // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration.
                     // "time=N/A" and negative times match nothing, so those lines are skipped.
                     Scanner sc = new Scanner(message);
@@ -135,7 +130,6 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
                 @Override
                 public void onSuccess(String message) {
-                    String logMessage = "onSuccess: " + message;
                     Intent i = new Intent(i_SlowMotionVideoActivity.this, I_ShareVideoActivity.class);
                     i.putExtra("path", String.valueOf(outputFile));
                     // Request code 123 must match the check in onActivityResult, which passes
@@ -159,27 +153,22 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    String logMessage = "Finished command : ffmpeg " + command;
                     showProgress(false);
                 }
 
                 @Override
                 public void onStart() {
-                    String logMessage = "Started command : ffmpeg " + command;
                     showProgress(true);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    String logMessage = "onFailure: " + message;
                     showProgress(false);
                     Toast.makeText(i_SlowMotionVideoActivity.this, "Could not slow down this video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onProgress(String message) {
-                    String logMessage = "Started command : ffmpeg " + command;
-
                     // Turn the elapsed "time=h:m:s" from the output into a percentage of the media duration.
                     // "time=N/A" and negative times match nothing, so those lines are skipped.
                     Scanner sc = new Scanner(message);
@@ -201,7 +190,6 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
                 @Override
                 public void onSuccess(String message) {
-                    String logMessage = "onSuccess: " + message;
                     // Loads the new preview without starting it. The play icon set on the tap
                     // tells the user to press play.
                     videoView.setVideoPath(String.valueOf(outputFile));
