@@ -67,7 +67,6 @@ public class i_acc_MainActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Native ad failed to load
-                String error = "onError: " + adError.getErrorMessage();
                 // Hiding the card on error keeps an empty ad frame off the screen.
                 cardView.setVisibility(View.GONE);
             }

@@ -68,7 +68,6 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Native ad failed to load
-                String error = "onError: " + adError.getErrorMessage();
                 // Hiding the card on error keeps an empty ad frame off the screen.
                 cardView.setVisibility(View.GONE);
             }
@@ -171,7 +170,6 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
                 super.onAdFailedToLoad(errorCode);
                 // A failed load clears the field the same way, so the ad is never shown.
                 adMobInterstitial = null;
-                String error = "onAdFailedToLoad: " + errorCode;
             }
 
             @Override
@@ -291,9 +289,6 @@ public class i_acc_VideoListActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(com.facebook.ads.Ad ad, AdError adError) {
-
-                        String error = "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage();
-
                         // On error the dialog closes at once instead of waiting for the 5 s
                         // timeout.
                         interstitialAd = null;

@@ -75,9 +75,6 @@ public class AudioListAdapter extends BaseAdapter {
         holder.txtTime.setText(items.get(position).getDuration());
 
         // Position is captured as final so the click listeners below refer to this row's item.
-        final String positionvalue = "Position :" + position +" Value" + items.get(position).isSelected();
-
-
         holder.img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("WrongConstant")

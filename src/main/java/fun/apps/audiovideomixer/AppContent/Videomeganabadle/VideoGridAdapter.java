@@ -66,7 +66,6 @@ public class VideoGridAdapter extends BaseAdapter {
         try {
             // A null or non-numeric duration falls back to "00:00".
             txtVideotime.setText(i_AddAudioInVideo.formatDuration(Long.parseLong(this.videos.get(i).getDuration())));
-            String message = "getView: " + txtVideotime;
         } catch (Exception e) {
             txtVideotime.setText("00:00");
         }

@@ -151,7 +151,6 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                                     videoView.seekTo(videoSeekBar.getLeftProgress());
                                     videoSeekBar.updatePlaybackProgress(savedVideoPosition);
                                     progressHandler.requestUpdate();
-                                    String str = "onActivityResult: " + savedVideoPosition + " " + videoSeekBar.getLeftProgress();
                                 }
                             }
                         }
@@ -525,7 +524,6 @@ public class i_AddAudioInVideo extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 interstitialAd = null;
-                String str = "onAdFailedToLoad: " + i;
             }
 
             public void onAdLeftApplication() {

@@ -156,7 +156,6 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
 
                 public void onFailure(String s) {
-                    String str = "FAILED with output : " + s;
                     Toast.makeText(i_SaveActivity.this, "Could not save this video", Toast.LENGTH_SHORT).show();
                     finish();
                 }

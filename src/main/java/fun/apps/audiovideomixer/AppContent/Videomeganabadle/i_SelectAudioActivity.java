@@ -176,12 +176,10 @@ public class i_SelectAudioActivity extends AppCompatActivity {
             }
 
             public void onError(Ad ad, AdError adserror) {
-                String adError = "onError: " + adserror.getErrorMessage();
                 cvof.setVisibility(8);
             }
 
             public void onAdLoaded(Ad ad) {
-                new StringBuilder("onAdLoaded: ").append(ad);
                 cvof.setVisibility(0);
                 NativeAdBase nativeAdBase = nativeBannerAd;
                 // Only the ad created here is rendered. Its old view is unregistered before it is

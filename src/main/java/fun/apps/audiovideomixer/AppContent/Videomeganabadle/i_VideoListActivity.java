@@ -65,15 +65,12 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        String error = "onError: " + adError.getErrorMessage();
                         // Native ad failed to load, hide the ad view.
                         adCardView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        String loaded = "onAdLoaded: " + ad;
-
                         // Native ad is loaded, show it!
                         adCardView.setVisibility(View.VISIBLE);
 
@@ -147,7 +144,6 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 mInterstitialAd = null;
-                String error = "onAdFailedToLoad: " + i;
             }
 
             @Override
@@ -232,7 +228,6 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        String error = "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage();
                         fbInAdObj = null;
                         try {
                             if (pdILoading.isShowing() && pdILoading != null)
