@@ -91,11 +91,11 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
 
     @Override
     @SuppressLint({"MissingSuperCall"})
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 123 matches the share screen launch. When that screen returns OK, this
         // screen closes with RESULT_OK (-1) as well.
-        if (i == 123 && i2 == RESULT_OK) {
-            setResult(-1);
+        if (requestCode == 123 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -432,14 +432,14 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                     Scanner scanner = new Scanner(str);
                     // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
                     // and negative times match nothing, so those lines are skipped.
-                    String hasNext = scanner
+                    String time = scanner
                             .findWithinHorizon(
                                     Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                     // The value is read as hh:mm:ss.xx and must split into three fields. Divided by
                     // the setpts factor it is the input's time: at 2x, "00:00:41.72" / 0.5 with
                     // totalProgress 86 gives 83.44 / 86 × 100 ≈ 97 %.
-                    if (hasNext != null) {
-                        String[] split = hasNext.split(":");
+                    if (time != null) {
+                        String[] split = time.split(":");
                         // This step is skipped while totalProgress is 0, for example when
                         // formatDuration failed, so no percentage is taken from a zero
                         // denominator.
@@ -489,11 +489,11 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
                     Scanner scanner = new Scanner(str);
                     // Elapsed output time reported by ffmpeg, e.g. "time=00:01:23.45". "time=N/A"
                     // and negative times match nothing, so those lines are skipped.
-                    String hasNext = scanner
+                    String time = scanner
                             .findWithinHorizon(
                                     Pattern.compile("(?<=time=)[\\d:.]+"), 0);
-                    if (hasNext != null) {
-                        String[] split = hasNext.split(":");
+                    if (time != null) {
+                        String[] split = time.split(":");
                         if (totalProgress != 0) {
                             updateProgress((int) (((Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) / Float.parseFloat(ptsFilter.split("=")[1]) / totalProgress) * 100.0F));
                         }
