@@ -563,7 +563,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TogglePlayPause();
+                togglePlayPause();
             }
         });
 
@@ -624,7 +624,7 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
         progressHandler.removeCallbacks(progressUpdater);
     }
 
-    private void TogglePlayPause() {
+    private void togglePlayPause() {
         if (sourceName != null) {
             if (videoView.isPlaying()) {
                 videoView.pause();
