@@ -196,10 +196,9 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                         }
                     });
-                    i_SaveActivity mergeVideoActivity = i_SaveActivity.this;
                     // Must be set before showVideoAfterLoading, because setupVideoView reads
                     // currentVideoPath.
-                    mergeVideoActivity.currentVideoPath = mergeVideoActivity.outputPath;
+                    currentVideoPath = outputPath;
                     i_SaveActivity.this.spinner.setVisibility(View.GONE);
                     i_SaveActivity.this.loadingLayout.setVisibility(View.GONE);
                     i_SaveActivity.this.showVideoAfterLoading();
@@ -282,9 +281,9 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
     @SuppressLint({"WrongConstant"})
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        percentText.setText(i+"%");
-        this.seekBar.setProgress(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        percentText.setText(progress+"%");
+        this.seekBar.setProgress(progress);
 
     }
 
@@ -307,12 +306,11 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     // Takes the given percentage of the duration in whole seconds and returns it in milliseconds.
-    public int calculateSeekMillis(int i, int i2) {
-        double d = (double) i;
-        // Integer division drops the sub-second part first. For example, i = 50 and i2 = 125400
-        // gives 125 s, then 62.5 is truncated to 62, which returns 62000.
-        double d2 = (double) (i2 / 1000);
-        return (int) ((d / 100.0d) * d2) * 1000;
+    public int calculateSeekMillis(int percent, int durationMillis) {
+        // Integer division drops the sub-second part first. For example, percent = 50 and
+        // durationMillis = 125400 gives 125 s, then 62.5 is truncated to 62, which returns 62000.
+        double wholeSeconds = durationMillis / 1000;
+        return (int) ((percent / 100.0d) * wholeSeconds) * 1000;
     }
 
     public void setPercentText(int i) {
@@ -324,8 +322,8 @@ public class i_SaveActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void schedulePositionUpdate() {
         try {
             handler.removeCallbacks(positionUpdater);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         handler.postDelayed(positionUpdater, 100);
