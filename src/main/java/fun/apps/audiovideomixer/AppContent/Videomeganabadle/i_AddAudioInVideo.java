@@ -83,16 +83,16 @@ public class i_AddAudioInVideo extends AppCompatActivity {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK, so cancelled results change nothing.
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only RESULT_OK is acted on, so cancelled results change nothing.
+        if (resultCode == RESULT_OK) {
             // A successful result from request 101 closes this screen and passes OK on to the
             // caller.
-            if (i == 101) {
-                setResult(-1);
+            if (requestCode == 101) {
+                setResult(RESULT_OK);
                 finish();
-            } else if (i == 102) {
+            } else if (requestCode == 102) {
                 // Request 102 is the audio picker. The chosen name and path are read from static
                 // fields of i_AddAudio, not from the returned intent.
                 if (i_AddAudio.selectedCount == 1) {
@@ -167,7 +167,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                     // Returning true marks the error as handled, so MediaPlayer does not go on to
                     // call a completion listener.
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             return true;
                         }
                     });
