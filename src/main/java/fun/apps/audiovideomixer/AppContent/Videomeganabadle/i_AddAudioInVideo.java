@@ -141,12 +141,12 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                         // video plays, sends the video back to its left slice bound.
                         class AudioSeekChangeListener implements i_AudioSliceSeekBar.AudioSeekListener {
 
-                            public void onSeekBarValueChanged(int i, int i2) {
-                                if (audioSeekBar.getSelectedThumb() == 1) {
+                            public void onSeekBarValueChanged(int left, int right) {
+                                if (audioSeekBar.getSelectedThumb() == i_VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                                     mediaPlayer.seekTo(audioSeekBar.getLeftProgress());
                                 }
-                                startTimeText.setText(formatTime((long) i, true));
-                                endTimeText.setText(formatTime((long) i2, true));
+                                startTimeText.setText(formatTime(left, true));
+                                endTimeText.setText(formatTime(right, true));
                                 if (videoView != null && videoView.isPlaying()) {
                                     videoView.seekTo(videoSeekBar.getLeftProgress());
                                     videoSeekBar.updatePlaybackProgress(savedVideoPosition);
@@ -426,16 +426,16 @@ public class i_AddAudioInVideo extends AppCompatActivity {
             public void onPrepared(MediaPlayer player) {
                 videoSeekBar.setSeekBarChangeListener(new i_VideoSliceSeekBar.SeekListener() {
                     @SuppressLint({"NewApi"})
-                    public void onSeekBarValueChanged(int i, int i2) {
-                        if (videoSeekBar.getSelectedThumb() == 1) {
+                    public void onSeekBarValueChanged(int left, int right) {
+                        if (videoSeekBar.getSelectedThumb() == i_VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                             videoView.seekTo(videoSeekBar.getLeftProgress());
                         }
-                        leftPointerText.setText(formatTime((long) i, true));
-                        rightPointerText.setText(formatTime((long) i2, true));
+                        leftPointerText.setText(formatTime(left, true));
+                        rightPointerText.setText(formatTime(right, true));
                         // Slice bounds are kept in ClipSettings in milliseconds. The save button
                         // reads them from there.
-                        clippingState.setStartTime(i);
-                        clippingState.setEndTime(i2);
+                        clippingState.setStartTime(left);
+                        clippingState.setEndTime(right);
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.seekTo(audioSeekBar.getLeftProgress());
                             audioSeekBar.updatePlaybackProgress(audioSeekBar.getLeftProgress());
