@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,7 +81,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
         if (managedQuery.moveToFirst()) {
             Uri.withAppendedPath(uri, CursorUtils.readId(managedQuery));
             managedQuery.getString(managedQuery.getColumnIndex("_data"));
-            thumbnailView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), Long.valueOf(managedQuery.getLong(managedQuery.getColumnIndexOrThrow("_id"))).longValue(), 1, null));
+            thumbnailView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), managedQuery.getLong(managedQuery.getColumnIndexOrThrow("_id")), MediaStore.Video.Thumbnails.MINI_KIND, null));
         }
     }
 
@@ -205,10 +207,10 @@ public class i_AddAudioInVideo extends AppCompatActivity {
     // music listeners are set.
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. requestWindowFeature has to come
+        // No title bar, full screen. requestWindowFeature has to come
         // before setContentView, or the framework throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.i_activity_add_audio_in_video);
         // The audio selection lives in static fields that outlive this screen, so it is reset here
         // to keep an earlier choice from carrying over.
