@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -137,7 +139,7 @@ public class i_SelectAudioActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -145,8 +147,8 @@ public class i_SelectAudioActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // No title bar, full screen
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestWindowFeature must run before setContentView, or Android throws.
         setContentView(R.layout.i_activity_select_audio);
         loadNativeBannerAd(this, (CardView) findViewById(R.id.cv_native_ad), (NativeAdLayout) findViewById(R.id.native_banner_ad_container));
@@ -230,7 +232,7 @@ public class i_SelectAudioActivity extends AppCompatActivity {
             i_AddAudio.selectedCount = 1;
             i_AddAudio.selectedPath = ((AudioItem) this.audioItems.get(i)).getPath();
             i_AddAudio.selectedName = ((AudioItem) this.audioItems.get(i)).getTitle();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
         }
