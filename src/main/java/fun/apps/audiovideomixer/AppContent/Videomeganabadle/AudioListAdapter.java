@@ -32,7 +32,7 @@ public class AudioListAdapter extends BaseAdapter {
     LayoutInflater inflater;
 
 
-    public AudioListAdapter(Context context, ArrayList<AudioItem> audioItems, AdapterCallback photoframeCallack) {
+    public AudioListAdapter(Context context, ArrayList<AudioItem> audioItems, AdapterCallback callback) {
         this.context = context;
         items.addAll(audioItems);
         this.inflater = LayoutInflater.from(context);
@@ -83,13 +83,13 @@ public class AudioListAdapter extends BaseAdapter {
                     File videoFile = new File(items.get(position).getPath());
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + context.getPackageName());
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // From API 22 the file goes through the app's FileProvider, whose authority
                     // must be "<package>.provider"; older versions pass a plain file URI.
                     Uri contentUri = Build.VERSION.SDK_INT >= 22 ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", videoFile) : Uri.fromFile(videoFile);
                     // MIME type is always audio/mp3, whatever the file's extension.
                     intent.setDataAndType(contentUri, "audio/mp3");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Any failure here, such as a path outside the provider's roots or no matching
                     // player, is caught and the tap does nothing.
                     context.startActivity(intent);
