@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -307,7 +309,7 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
             Intent intent = new Intent(this, i_AddAudioInVideo.class);
             intent.putExtras(bundleSong);
             // FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
             // The interstitial is requested only after the next activity has been started.
@@ -324,8 +326,8 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // No title bar, full screen
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.i_acc_activity_video_list);
         showFacebookInterstitial(this);
 
