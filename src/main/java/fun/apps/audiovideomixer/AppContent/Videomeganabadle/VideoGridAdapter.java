@@ -2,6 +2,7 @@ package fun.apps.audiovideomixer.AppContent.Videomeganabadle;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +47,9 @@ public class VideoGridAdapter extends BaseAdapter {
     @SuppressLint("WrongConstant")
     @Override // android.widget.Adapter
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View videolist = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.i_acc_list_video_gallery, (ViewGroup) null);
+        View videolist = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.i_acc_list_video_gallery, null);
         // Each cell is half the display width, e.g. 540 px on a 1080 px screen.
-        videolist.setLayoutParams(new AbsListView.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels / 2, -2));
+        videolist.setLayoutParams(new AbsListView.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The thumbnail is decoded from the file path and resized to 600x200.
         Glide.with(activity).load(this.videos.get(i).path).apply(new RequestOptions().override(600, 200)).into((ImageView) videolist.findViewById(R.id.img_list_video_gallery));
         TextView videosize = (TextView) videolist.findViewById(R.id.text_videosize);
