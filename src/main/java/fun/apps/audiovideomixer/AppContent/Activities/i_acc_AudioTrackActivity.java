@@ -147,8 +147,8 @@ public class i_acc_AudioTrackActivity extends AppCompatActivity implements View.
 
         // Locale.US keeps the digits ASCII on any device locale. The pattern always yields 15
         // characters.
-        DateFormat originUris = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-        defaultFileName = originUris.format(new Date());
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        defaultFileName = dateFormat.format(new Date());
 
         fileNameEdit = extractDialog.findViewById(R.id.et_file_name);
         fileNameEdit.setText(defaultFileName);
