@@ -130,9 +130,8 @@ public class i_FastMotionVideoActivity extends i_BaseActivity {
         setVideoUri(Uri.parse(path));
         // Called for its side effect of setting totalProgress, which the ffmpeg progress parsing
         // divides by.
-        String duration = formatDuration(new File(inputPath));
+        formatDuration(new File(inputPath));
         new FolderNames();
-        int duration2 = videoView.getDuration();
         seekBar = (SeekBar) findViewById(R.id.fst_mo_act_preview_seekbar);
         // The default speed is 2x, matching the highlighted twoMulButton. setpts 0.50 halves the
         // video timestamps and atempo 2.0 doubles the audio speed.

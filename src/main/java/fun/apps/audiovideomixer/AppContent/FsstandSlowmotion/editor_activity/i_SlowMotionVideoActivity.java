@@ -290,8 +290,6 @@ public class i_SlowMotionVideoActivity extends i_BaseActivity {
 
         FolderNames folderNames = new FolderNames();
 
-        int duration = videoView.getDuration();
-
 
         seekBar = findViewById(R.id.slow_act_preview_seekbar);
 
