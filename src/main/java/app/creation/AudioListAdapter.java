@@ -199,9 +199,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 File file = new File(AudioListAdapter.this.paths.get(position));
                 // From API 24 the viewer gets a FileProvider content URI instead of a file URI.
                 intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(AudioListAdapter.this.context, "fun.apps.audiovideomixer.provider", file) : Uri.fromFile(file), "audio/*");
-                // Flag 1 grants the viewer read access to that URI. Without it, the content URI
+                // The viewer gets read access to that URI. Without it, the content URI
                 // can't be opened by the other app.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 AudioListAdapter.this.context.startActivity(intent);
             }
         });
@@ -212,8 +212,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             // The duration is read through the path parsed as a URI. extractMetadata yields null
             // when no duration is stored, and parseInt then throws.
             mediaMetadataRetriever.setDataSource(this.context, Uri.parse(this.paths.get(position)));
-            // Metadata key 9 is the duration in milliseconds
-            long duration = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            // The duration in milliseconds
+            long duration = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
             int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -200,15 +203,14 @@ public class FastMotionVideosAdapter extends RecyclerView.Adapter<FastMotionVide
             public void onClick(View view) {
                 Dialog dialog = new Dialog(FastMotionVideosAdapter.this.context);
                 new DisplayMetrics();
-                // Color 0 gives the dialog window a transparent background.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // The dialog window gets a transparent background.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // Feature 1 removes the title bar. It must be requested before setContentView, or
-                // the call throws.
-                dialog.requestWindowFeature(1);
+                // No title bar. It must be requested before setContentView, or the call throws.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.cancel();
-                // Flag 1024 makes the dialog window full screen.
-                dialog.getWindow().setFlags(1024, 1024);
+                // The dialog window is full screen.
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.i_creation_image);
                 VideoView videoView = dialog.findViewById(R.id.iv_creationzoom);
                 // The player is a square as wide as the screen, for example 1080 × 1080 px on a

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,16 +81,14 @@ public class MergedVideosAdapter extends RecyclerView.Adapter<MergedVideosAdapte
             public void onClick(View view) {
                 final Dialog openDialog = new Dialog(MergedVideosAdapter.this.context);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                // A transparent background (color 0) leaves only the layout's own content visible.
-                openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background leaves only the layout's own content visible.
+                openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 openDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // 1 is Window.FEATURE_NO_TITLE. It has to come before setContentView, or the
-                // window throws.
-                openDialog.requestWindowFeature(1);
+                // It has to come before setContentView, or the window throws.
+                openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 openDialog.cancel();
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the preview covers the
-                // status bar.
-                openDialog.getWindow().setFlags(1024, 1024);
+                // Full screen, so the preview covers the status bar.
+                openDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 openDialog.setContentView(R.layout.i_creation_image);
                 VideoView videoZoom = (VideoView) openDialog.findViewById(R.id.iv_creationzoom);
                 // Width and height are both the screen width in pixels, for example 720 x 720 on a
@@ -108,9 +109,9 @@ public class MergedVideosAdapter extends RecyclerView.Adapter<MergedVideosAdapte
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(position)));
-            // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string. parseInt throws
+            // The duration is given in milliseconds as a string. parseInt throws
             // when that string is missing.
-            long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
+            long duration = (long) Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
             int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,16 +80,14 @@ public class SlowMotionVideosAdapter extends RecyclerView.Adapter<SlowMotionVide
             public void onClick(View view) {
                 final Dialog openDialog = new Dialog(SlowMotionVideosAdapter.this.context);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                // ColorDrawable(0) is transparent, so only the dialog layout is drawn.
-                openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background, so only the dialog layout is drawn.
+                openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 openDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-                // window throws.
-                openDialog.requestWindowFeature(1);
+                // It must be requested before setContentView, or the window throws.
+                openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 openDialog.cancel();
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar
-                // during playback.
-                openDialog.getWindow().setFlags(1024, 1024);
+                // Full screen hides the status bar during playback.
+                openDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 openDialog.setContentView(R.layout.i_creation_image);
                 VideoView videoZoom = (VideoView) openDialog.findViewById(R.id.iv_creationzoom);
                 // The player is a square of screen width on each side, for example 1440 x 1440 on

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,17 +82,14 @@ public class TrimmedVideosAdapter extends RecyclerView.Adapter<TrimmedVideosAdap
             public void onClick(View view) {
                 final Dialog openDialog = new Dialog(context);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                // Color 0 is fully transparent, so only the inflated layout shows, not the
-                // dialog's default frame.
-                openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // Fully transparent, so only the inflated layout shows, not the dialog's default frame.
+                openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 openDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                // Constant 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                // setContentView, or the window throws.
-                openDialog.requestWindowFeature(1);
+                // It must be requested before setContentView, or the window throws.
+                openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 openDialog.cancel();
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar
-                // while the preview plays.
-                openDialog.getWindow().setFlags(1024, 1024);
+                // Full screen hides the status bar while the preview plays.
+                openDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 openDialog.setContentView(R.layout.i_creation_image);
                 VideoView videoZoom = (VideoView) openDialog.findViewById(R.id.iv_creationzoom);
                 // The player is square: screen width by screen width, for example 1080 x 1080 on a
@@ -110,9 +110,9 @@ public class TrimmedVideosAdapter extends RecyclerView.Adapter<TrimmedVideosAdap
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(this.context, Uri.parse(this.videoPaths.get(i)));
-            // Key 9 is METADATA_KEY_DURATION, a millisecond count returned as a string. parseInt
+            // The duration is a millisecond count returned as a string. parseInt
             // throws if the file reports no duration.
-            long duration = (long) Integer.parseInt(retriever.extractMetadata(9));
+            long duration = (long) Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int hours = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(duration);
             int sec = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
