@@ -343,8 +343,7 @@ public class I_MyCreationActivity extends AppCompatActivity {
 
         // Block touches on the second tab row
         LinearLayout tabStrip = (LinearLayout) tabLayout2.getChildAt(0);
-        // tabStrip is child 0 of
-        // tabLayout2, the strip holding one view per tab.
+        // tabStrip is child 0 of tabLayout2, the strip holding one view per tab.
         int tabsCount = tabStrip.getChildCount();
 
         for (int j = 0; j < tabsCount; j++) {
