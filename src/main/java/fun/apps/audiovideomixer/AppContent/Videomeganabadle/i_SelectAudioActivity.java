@@ -167,9 +167,9 @@ public class i_SelectAudioActivity extends AppCompatActivity {
 
     /**
      * The one-element array lets the anonymous listener assign the inflated view. The card is
-     * shown on load and hidden (8 = GONE) on error.
+     * shown on load and hidden on error.
      */
-    private void loadNativeBannerAd(Context context, final CardView cvof, final NativeAdLayout nvof) {
+    private void loadNativeBannerAd(Context context, final CardView cardView, final NativeAdLayout nativeAdLayout) {
         final LinearLayout[] adView = {null};
         final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, getString(R.string.fb_banner_native));
         final Context context2 = context;
@@ -178,21 +178,21 @@ public class i_SelectAudioActivity extends AppCompatActivity {
             }
 
             public void onError(Ad ad, AdError adserror) {
-                cvof.setVisibility(8);
+                cardView.setVisibility(View.GONE);
             }
 
             public void onAdLoaded(Ad ad) {
-                cvof.setVisibility(0);
+                cardView.setVisibility(View.VISIBLE);
                 NativeAdBase nativeAdBase = nativeBannerAd;
                 // Only the ad created here is rendered. Its old view is unregistered before it is
                 // registered again.
                 if (nativeAdBase != null && nativeAdBase == ad) {
                     nativeAdBase.unregisterView();
-                    adView[0] = (LinearLayout) LayoutInflater.from(context2).inflate(R.layout.s_ad_unit_fb_banner_native, nvof, false);
-                    nvof.removeAllViews();
-                    nvof.addView(adView[0]);
+                    adView[0] = (LinearLayout) LayoutInflater.from(context2).inflate(R.layout.s_ad_unit_fb_banner_native, nativeAdLayout, false);
+                    nativeAdLayout.removeAllViews();
+                    nativeAdLayout.addView(adView[0]);
                     RelativeLayout adChoicesContainer = (RelativeLayout) adView[0].findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(context2, nativeBannerAd, nvof, AdOptionsView.Orientation.HORIZONTAL, 20);
+                    AdOptionsView adOptionsView = new AdOptionsView(context2, nativeBannerAd, nativeAdLayout, AdOptionsView.Orientation.HORIZONTAL, 20);
                     adChoicesContainer.removeAllViews();
                     adChoicesContainer.addView(adOptionsView, 0);
                     TextView nativeAdTitle = (TextView) adView[0].findViewById(R.id.native_ad_title);
