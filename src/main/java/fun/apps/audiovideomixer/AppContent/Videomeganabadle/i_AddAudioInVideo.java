@@ -397,8 +397,8 @@ public class i_AddAudioInVideo extends AppCompatActivity {
     @SuppressLint({"WrongConstant"})
     protected void onPause() {
         super.onPause();
-        // 0 is View.VISIBLE, so the still thumbnail covers the paused video.
-        thumbnailView.setVisibility(0);
+        // The still thumbnail covers the paused video.
+        thumbnailView.setVisibility(View.VISIBLE);
     }
 
     protected void onResume() {
@@ -418,7 +418,7 @@ public class i_AddAudioInVideo extends AppCompatActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @SuppressLint({"WrongConstant"})
             public void onCompletion(MediaPlayer mediaPlayer) {
-                thumbnailView.setVisibility(0);
+                thumbnailView.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 16) {
                     playButton.setImageResource(R.drawable.play_icon);
                 }
@@ -467,8 +467,8 @@ public class i_AddAudioInVideo extends AppCompatActivity {
                     mediaPlayer.start();
                 }
                 // The thumbnail hides the video until the first play after creation or a pause.
-                if (thumbnailView.getVisibility() == 0) {
-                    playButton.setVisibility(0);
+                if (thumbnailView.getVisibility() == View.VISIBLE) {
+                    playButton.setVisibility(View.VISIBLE);
                     thumbnailView.setVisibility(View.GONE);
                 }
                 // The playing flag flips on every click, independent of the actual video state
