@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -340,24 +341,24 @@ public class i_VideoListActivity extends AppCompatActivity implements AdapterVie
         });
         this.gridView = (GridView) findViewById(R.id.grid_view);
         this.context = this;
-        // Below API 23, permissions are granted at install. 0 is PERMISSION_GRANTED. Request code
+        // Below API 23, permissions are granted at install. Request code
         // 5 must match the check in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadVideos();
-        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             loadVideos();
-        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 5) {
             // loadVideos runs only after a grant. A denied or cancelled request closes the screen.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideos();
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }
         }
